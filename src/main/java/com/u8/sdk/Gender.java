@@ -1,0 +1,6 @@
+package com.u8.sdk;
+
+public enum Gender 
+{
+    Unkown, Male, Female
+}

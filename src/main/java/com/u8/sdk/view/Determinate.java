@@ -1,0 +1,7 @@
+package com.u8.sdk.view;
+
+public interface Determinate {
+    public abstract void setMax(int max);
+
+    public abstract void setProgress(int record_time);
+}

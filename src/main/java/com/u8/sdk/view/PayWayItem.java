@@ -1,0 +1,65 @@
+package com.u8.sdk.view;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.u8.sdk.MainSDK;
+import com.u8.sdk.PayParams;
+
+public abstract class PayWayItem extends RelativeLayout {
+
+	private int payBacResNormal;
+	private int payBacResPress;
+	protected String IconUrl;
+	protected String desc;
+	// Returns the item view for a pay way id, or null for an unknown id.
+	public static PayWayItem getInstance(int wayId, Context context){
+        PayWayItem wayItem = null;
+		switch (wayId) {
+			case 1:
+                wayItem = new PayGoogleItem(context, MainSDK.PayGoogleIcon);
+                break;
+			case 3:
+                wayItem = new PayMolItem(context, MainSDK.PayMolIcon);
+                break;
+			case 4:
+				wayItem = new PayMyCardItem(context, MainSDK.PayMyCardIcon);
+				break;
+			case 5:
+				wayItem = new PayPayPalItem(context, MainSDK.PayPayPalIcon);
+				break;
+			case 6:
+				wayItem = new PayStripeItem(context, MainSDK.PayStripeIcon);
+				break;
+			case 9:
+				wayItem = new PayAdyenItem(context, MainSDK.PayAdyenIcon);
+				break;
+			case 8:
+				wayItem = new PayApkItem(context, MainSDK.PayApkIcon);
+				break;
+		}
+		return wayItem;
+	}
+	private PayWayItem(Context context) {
+		super(context);
+	}
+	public PayWayItem(Context context, int payBgResNormal, int payBgResPress, String url) {
+		this(context);
+		this.payBacResNormal = payBgResNormal;
+		this.payBacResPress = payBgResPress;
+		IconUrl = url;
+	}
+	public String getIconUrl() {
+		return IconUrl;
+	}
+	public int getPayBacResNormal() {
+		return payBacResNormal;
+	}
+	public int getPayBacResPress() {
+		return payBacResPress;
+	}
+	public String getDesc() {
+		return desc;
+	}
+	abstract void showPay(PayParams params);
+}

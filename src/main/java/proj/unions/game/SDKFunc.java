@@ -1,0 +1,4 @@
+package proj.unions.game;
+
+public class SDKFunc {
+}
