@@ -3,6 +3,7 @@ package com.u8.sdk;
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
 import com.u8.sdk.log.Log;
+import com.u8.sdk.ui.DeviceUtil;
 import com.u8.sdk.utils.U8HttpUtils;
 
 import java.util.HashMap;

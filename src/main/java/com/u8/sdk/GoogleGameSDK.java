@@ -17,6 +17,7 @@ import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 import com.u8.sdk.log.Log;
+import com.u8.sdk.ui.DeviceUtil;
 import com.u8.sdk.ui.U8LoginActivity;
 import com.u8.sdk.ui.U8LoginContext;
 import com.u8.sdk.ui.UserResult;

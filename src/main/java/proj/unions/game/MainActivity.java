@@ -211,6 +211,7 @@ public class MainActivity extends Cocos2dxActivity {
 	{
 		super.onCreate(savedInstanceState);
 		mActivity = this;
+		SuperTools.getInstance().setCurActivity(this);
 
 		mWidth = SuperTools.getInstance().getWidth();
 		mHeight = SuperTools.getInstance().getHeight();		

@@ -82,7 +82,8 @@ public class CheckAPKVersion implements Runnable, RMConstDefine {
 							mOnMyCallBack.onReceive("yes", 1, json);
 						}
 					});
-				}
+				} else
+					mOnMyCallBack.onReceive("yes", 0, json);
 			} else 
 				mOnMyCallBack.onReceive("yes", 0, json);
 		} catch (JSONException e) {

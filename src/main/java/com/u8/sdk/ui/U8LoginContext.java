@@ -67,7 +67,9 @@ public class U8LoginContext {
 	/**
 	 * 使用kakao账号登录
 	 */
-	public void loginByKakao(final LoginCallback callback, final Activity mContext){
+	public void loginByKakao(final LoginCallback kakaoCallback, final Activity mContext){
+		// The session callback below is added once, so it reports to the field: the latest login's callback.
+		this.callback = kakaoCallback;
 		Session session = Session.getCurrentSession();
 		if(!hasCallback){
             session.addCallback(new ISessionCallback() {
