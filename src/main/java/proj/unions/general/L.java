@@ -53,6 +53,7 @@ public class L {
         try {
             File f = new File(path + mSpecialFileName);
             if (!f.exists()) {
+                f.getParentFile().mkdirs();
                 f.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(f, true);
@@ -72,6 +73,7 @@ public class L {
         try {
             File f = new File(path + mFileName + "1");
             if (!f.exists()) {
+                f.getParentFile().mkdirs();
                 f.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(f, true);

@@ -18,19 +18,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.u8.sdk.U8SDK;
+import com.u8.sdk.verify.UToken;
+
 import proj.unions.general.L;
 import proj.unions.resource.UpdateFlowTest;
 import proj.unions.general.SuperTools;
+import proj.unions.general.Text;
+import standin.game.NativeGame;
 import standin.server.GameServers;
 import testsupport.Host;
 
-/** The game shell's exit (back key, SCDialog) and its log files. */
+/** The game shell's exit (back key, SCDialog), a new login when the game asks, and its log files. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
 	@Rule
@@ -64,6 +70,24 @@ public class GameShellTest {
 		Host.pump(50);
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void gameLosingTheLoginGetsANewLoginOnTheGamePage() throws Exception {
+		Host.startProcess(tmp.newFolder());
+		MainActivity main = Host.launch(() -> U8SDK.getInstance().getUToken() != null);
+		Host.verified(main);
+		assertEquals(MainActivity.S_Game, MainActivity.getCurPageIndex());
+		int before = NativeGame.notices().size();
+		Host.pump(3100); // GoogleGameSDK drops a login asked within 3 s of the last one
+
+		ThirdLogin.fromLoginStatus(false);
+
+		assertTrue(Host.play(main, () -> NativeGame.notices().size() > before, 15000));
+		UToken again = U8SDK.getInstance().getUToken();
+		assertEquals("noticeLoginGame(" + again.getUserID() + "#" + again.getToken() + ")",
+				NativeGame.notices().get(before));
+		assertEquals(Text.getKey("Local_EntryGame"), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static File write(File file, String text) throws IOException {
