@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.u8.sdk.AppsFlyerSDK;
 import com.u8.sdk.GoogleGameSDK;
@@ -110,6 +112,13 @@ public final class Host {
 	public static <T extends Dialog> T shown(Class<T> type) {
 		assertTrue(waitFor(() -> showing(type) != null, 5000));
 		return showing(type);
+	}
+
+	/** The login page (ThirdLogin's button) is on the update page: the update is through. */
+	public static boolean loginShown() {
+		ViewGroup page = MainActivity.getCurLayout();
+		View last = page.getChildAt(page.getChildCount() - 1);
+		return last instanceof ImageView && last.hasOnClickListeners();
 	}
 
 	/** Runs the main looper until cond holds or ms pass; worker threads go on meanwhile. */

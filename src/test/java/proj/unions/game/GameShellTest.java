@@ -29,7 +29,6 @@ import com.u8.sdk.U8SDK;
 import com.u8.sdk.verify.UToken;
 
 import proj.unions.general.L;
-import proj.unions.resource.UpdateFlowTest;
 import proj.unions.general.SuperTools;
 import proj.unions.general.Text;
 import standin.game.NativeGame;
@@ -53,12 +52,11 @@ public class GameShellTest {
 	public void backKeyAsksAndConfirmReleasesTheGame() throws IOException {
 		// an update server with nothing new
 		File data = tmp.newFolder("server");
-		Files.write(new File(data, "check_apk.xml").toPath(), "<update newestVersion=\"100\"/>".getBytes());
-		Files.write(new File(data, "check_res.xml").toPath(), "<update/>".getBytes());
+		Host.nothingNew(data);
 		GameServers.start(data);
 		ShadowProcess.clearKilledProcesses();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(Host.waitFor(UpdateFlowTest::loginShown, 15000));
+		assertTrue(Host.waitFor(Host::loginShown, 15000));
 
 		AlertDialog dialog = pressBack(main);
 		assertEquals("Confirm", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

@@ -47,11 +47,11 @@ public class Start {
 		shot(main, last, shots);
 		controller.start().postCreate(null).resume().visible();
 		boolean inGame = Host.waitFor(() -> {
+			shot(main, last, shots);
 			for (Activity asked : Host.step(main)) {
 				String name = asked.getClass().getSimpleName();
 				System.out.println("screen: " + name + " (" + Host.png(asked, "start-" + (++shots[0]) + "-" + name) + ")");
 			}
-			shot(main, last, shots);
 			return MainActivity.getCurPageIndex() == MainActivity.S_Game
 					&& NativeGame.notices().toString().contains("noticeLoginGame");
 		}, 120000);
@@ -64,6 +64,8 @@ public class Start {
 		List<Activity> open = Host.activities(main);
 		Activity top = open.get(open.size() - 1);
 		String screen = top != main ? top.getClass().getSimpleName() : PAGES[Math.max(0, MainActivity.getCurPageIndex())];
+		if (screen.equals("update") && Host.loginShown())
+			screen = "login";
 		if (!screen.isEmpty() && !screen.equals(last[0])) {
 			last[0] = screen;
 			System.out.println("screen: " + screen + " (" + Host.png(top, "start-" + (++shots[0]) + "-" + screen) + ")");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -108,13 +107,6 @@ public class UpdateFlowTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** The login page (ThirdLogin's button) is on the update page: the update is through. */
-	public static boolean loginShown() {
-		ViewGroup page = MainActivity.getCurLayout();
-		View last = page.getChildAt(page.getChildCount() - 1);
-		return last instanceof ImageView && last.hasOnClickListeners();
-	}
-
 	private static String tip() {
 		ViewGroup page = MainActivity.getCurLayout();
 		for (int i = page.getChildCount() - 1; i >= 0; i--) {
@@ -149,7 +141,7 @@ public class UpdateFlowTest {
 		resVersions("1712010000", "1712010000", "false");
 		MainActivity main = launch();
 
-		assertTrue(Host.waitFor(() -> loginShown(), 15000));
+		assertTrue(Host.waitFor(() -> Host.loginShown(), 15000));
 		assertEquals(List.of("GET /update/check_apk?ver=100&union=1001",
 				"GET /update/check_res?lib=1712010000&res=1712010000&union=1001"), requests());
 		assertEquals("1712010000", SuperTools.getInstance().readLocalFile("clientVersion_lib"));
@@ -176,7 +168,7 @@ public class UpdateFlowTest {
 		assertInstallAsked(main, apk);
 		assertEquals("Downloading the new version:101.apk", tip());
 		assertTrue(ResManager.mCountPercent > 0.99f);
-		assertFalse(loginShown());
+		assertFalse(Host.loginShown());
 	}
 
 	@Test
@@ -206,7 +198,7 @@ public class UpdateFlowTest {
 		put("zip_pkm/data/res/hero.png.zip", zip("hero.png", "hero".getBytes()));
 		MainActivity main = launch();
 
-		assertTrue(Host.waitFor(() -> loginShown(), 20000));
+		assertTrue(Host.waitFor(() -> Host.loginShown(), 20000));
 		// the assets' data/music and data/other were copied, then the two changed files replaced or added
 		assertTrue(file("data/music/login.wav").length() > 400);
 		assertEquals("{\"volume\":50}", text(file("data/other/setting.json")));
@@ -231,7 +223,7 @@ public class UpdateFlowTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Cannot reach the update server"));
-		assertFalse(loginShown());
+		assertFalse(Host.loginShown());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.pump(100);
 		assertTrue(main.isFinishing());
