@@ -27,9 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,9 +75,17 @@ public final class Host {
 		return GameServers.start(data);
 	}
 
-	/** Lays out the update server's answers for a client that is up to date (the shipped lib and res). */
+	/**
+	 * Lays out the update server's answers for a client that is up to date (the shipped lib and res), and the
+	 * share pictures on the CDN.
+	 */
 	public static void nothingNew(File data) throws IOException {
 		String host = GameServers.BASE;
+		new File(data, "share").mkdirs();
+		for (String picture : new String[] {"like.png", "share.png", "invite.png"})
+			try (InputStream in = Host.class.getResourceAsStream("/share/" + picture)) {
+				Files.copy(in, new File(data, "share/" + picture).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 		Files.write(new File(data, "check_apk.xml").toPath(), "<update newestVersion=\"100\"/>".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(data, "check_res.xml").toPath(), ("<update newestVersion=\"1712010000,1712010000\" needUpdate=\"false\" cdn=\""
 				+ host + "/cdn/\"><file type=\"lib\" url=\"" + host + "/update/libgame_1712010000.zip\"/><andcheck type=\"md5\"/></update>")

@@ -194,11 +194,11 @@ public class ThirdPay {
 				roleName, 
 				roleLevel,  //角色等级
 				serverName,
-				"" + vip,
-				partyName,
 				"" + serverID,
+				"" + serverID,
+				partyName,
 				0,
-				time);
+				vip);
 
 		U8SDK.getInstance().updateRole(roleData);
 	

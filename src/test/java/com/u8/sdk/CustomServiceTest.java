@@ -90,7 +90,8 @@ public class CustomServiceTest {
 	}
 
 	private static void role() {
-		U8SDK.getInstance().updateRole(new RoleExtraData("r7", "Hero", 30, "u1", "s2", "Dragon", "Guild", 0, 5));
+		// as the game sets it: role id, name, level, vip, party, server id, time
+		ThirdPay.create().updateRole("r7", "Hero", 30, 5, "Guild", 2, 1712000000);
 	}
 
 	@Test
@@ -113,9 +114,9 @@ public class CustomServiceTest {
 		List<String> asked = ELvaChatServiceSdk.asked;
 		assertTrue(asked.toString(), asked.contains("setUserName(Hero)"));
 		assertTrue(asked.contains("setUserId(r7)"));
-		assertTrue(asked.contains("setServerId(s2)"));
+		assertTrue(asked.contains("setServerId(2)"));
 		String faq = last(asked);
-		assertTrue(faq, faq.startsWith("showFAQList(user=Hero, id=r7, server=s2, "));
+		assertTrue(faq, faq.startsWith("showFAQList(user=Hero, id=r7, server=2, "));
 		assertTrue(faq, faq.contains("hs-tags=[vip:5, lv:30]"));
 		assertTrue(faq, faq.contains("showConversationFlag=1"));
 		assertTrue(startedFromGame().contains(ELvaServiceActivity.class));
@@ -138,8 +139,6 @@ public class CustomServiceTest {
 
 		ThirdPay.create().updateRole("r1", "Hero", 12, 3, "Guild", 5, 100);
 
-		String identity = last(ZendeskConfig.asked);
-		assertTrue(identity, identity.startsWith("setIdentity(name=Hero, email=r1@"));
-		assertTrue(identity, identity.endsWith(".com)"));
+		assertEquals("setIdentity(name=Hero, email=r1@5.com)", last(ZendeskConfig.asked));
 	}
 }

@@ -35,7 +35,7 @@ import standin.game.NativeGame;
 import standin.server.GameServers;
 import testsupport.Host;
 
-/** The game shell's exit (back key, SCDialog), a new login when the game asks, and its log files. */
+/** The game shell's exit (back key or the game's exitGame, SCDialog), a new login when the game asks, and its log files. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
 	@Rule
@@ -49,7 +49,7 @@ public class GameShellTest {
 	}
 
 	@Test
-	public void backKeyAsksAndConfirmReleasesTheGame() throws IOException {
+	public void backKeyAndTheGameAskAndConfirmReleasesTheGame() throws Exception {
 		// an update server with nothing new
 		File data = tmp.newFolder("server");
 		Host.nothingNew(data);
@@ -64,7 +64,12 @@ public class GameShellTest {
 		Host.pump(50);
 		assertFalse(main.isFinishing());
 
-		pressBack(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		// the game asks from its own thread
+		Thread game = new Thread(MainActivity::exitGame);
+		game.start();
+		game.join();
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 2000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.pump(50);
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));

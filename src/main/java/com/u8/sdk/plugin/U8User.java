@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.u8.sdk.GoogleGameUser;
 import com.u8.sdk.IUser;
+import com.u8.sdk.U8SDK;
 import com.u8.sdk.UserExtraData;
 
 /**
@@ -49,6 +50,28 @@ public class U8User {
     public void exit() {
         if (userPlugin != null) {
             userPlugin.exit();
+        }
+    }
+
+    public void showAccountCenter() {
+        if (userPlugin != null) {
+            U8SDK.getInstance().runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    userPlugin.showAccountCenter();
+                }
+            });
+        }
+    }
+
+    public void showShareUI() {
+        if (userPlugin != null) {
+            U8SDK.getInstance().runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    userPlugin.showShareUI();
+                }
+            });
         }
     }
 

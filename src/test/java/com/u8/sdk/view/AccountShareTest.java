@@ -12,14 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.kakao.kakaolink.v2.KakaoLinkService;
-import com.u8.sdk.GoogleGameUser;
 import com.u8.sdk.R;
 import com.u8.sdk.SharedPreferencesUtils;
 import com.u8.sdk.U8SDK;
+import com.u8.sdk.plugin.U8User;
 import com.u8.sdk.util.FileUtil;
 import com.u8.sdk.verify.UToken;
 
@@ -100,11 +101,19 @@ public class AccountShareTest {
 		Host.play(main, () -> false, 3100);
 	}
 
+	/** The game calls into U8User from its own thread. */
+	private static void fromGame(Runnable call) throws InterruptedException {
+		Thread game = new Thread(call);
+		game.start();
+		game.join();
+	}
+
 	@Test
-	public void accountCentreBindsAnotherProviderAndItsLogoutClearsTheAccount() {
+	public void accountCentreBindsAnotherProviderAndItsLogoutClearsTheAccount() throws Exception {
 		assertTrue(user.getSdkUserID().startsWith("g"));
 		afterLoginPause();
-		new GoogleGameUser().showAccountCenter();
+		assertTrue(U8User.getInstance().isSupport("showAccountCenter"));
+		fromGame(() -> U8User.getInstance().showAccountCenter());
 		BindDialog bind = Host.shown(BindDialog.class);
 		assertNotNull(bind);
 		assertFalse(bind.findViewById(R.id.bindBtn_1).isEnabled());
@@ -143,9 +152,10 @@ public class AccountShareTest {
 	public void shareShowsTheServersDataAndItsActionsReachTheServer() throws Exception {
 		ThirdPay.create().updateRole("r42", "Hero", 12, 3, "Guild", 7, 1712000000);
 		afterLoginPause();
-		new GoogleGameUser().showShareUI();
-		assertTrue(Host.play(main, () -> Host.shown(ShareDialog.class) != null, 5000));
+		fromGame(() -> U8User.getInstance().showShareUI());
 		ShareDialog share = Host.shown(ShareDialog.class);
+		// the server's like and share pictures show
+		assertTrue(Host.waitFor(() -> ((ImageView) share.findViewById(R.id.ivLike)).getDrawable() != null, 5000));
 		TextView desc = share.findViewById(R.id.tvDescContent);
 		assertEquals("Like our page: a gift for r42", desc.getText().toString());
 		Host.png(share, "share_like");
@@ -157,10 +167,12 @@ public class AccountShareTest {
 		Intent like = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, like.getAction());
 		assertTrue(URLDecoder.decode(like.getDataString(), StandardCharsets.UTF_8).contains("Our page"));
-		assertTrue(asked("/sdk/likePostUrl", "type=1", "receiptId=r42"));
+		assertTrue(asked("/sdk/likePostUrl", "type=1", "receiptId=r42", "serverID=7"));
 
 		click(share, R.id.btnShare);
 		assertEquals("Share the game: a gift for r42", desc.getText().toString());
+		assertTrue(Host.waitFor(() -> ((ImageView) share.findViewById(R.id.ivShare)).getDrawable() != null, 5000));
+		Host.png(share, "share_share");
 		click(share, R.id.btnFbFenXiang);
 		assertTrue(asked("/sdk/sharePostUrl", "type=2", "receiptId=r42"));
 		assertTrue(FacebookActivity.requests.stream().anyMatch(r -> r.startsWith("share ") && r.contains("store")));
@@ -174,7 +186,7 @@ public class AccountShareTest {
 
 		click(share, R.id.btnKkFenXiang);
 		assertTrue(asked("/sdk/sharePostUrl", "receiptId=kakaor42"));
-		assertTrue(KakaoLinkService.sent.get(KakaoLinkService.sent.size() - 1).endsWith("roleID=r42&serverID=3"));
+		assertTrue(KakaoLinkService.sent.get(KakaoLinkService.sent.size() - 1).endsWith("roleID=r42&serverID=7"));
 	}
 
 	private AlertDialog notice(String says) {
@@ -194,6 +206,6 @@ public class AccountShareTest {
 
 		ThirdPay.create().updateRole("r42", "Hero", 12, 3, "Guild", 7, 1712000000);
 		assertTrue(asked("/sdk/getSecondNoticeUrl"));
-		notice("Welcome back Hero");
+		notice("Welcome back Hero (level 12) on server 7");
 	}
 }
