@@ -99,6 +99,13 @@ public final class Host {
 		return main;
 	}
 
+	/** The game calls into Java from its own thread (the engine's), not the UI thread. */
+	public static void fromGame(Runnable call) throws InterruptedException {
+		Thread game = new Thread(call);
+		game.start();
+		game.join();
+	}
+
 	/** The login result is verified by the server and the game is told "userID#token". */
 	public static UToken verified(MainActivity main) {
 		assertTrue(play(main, () -> U8SDK.getInstance().getUToken() != null, 15000));

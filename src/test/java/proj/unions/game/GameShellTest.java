@@ -64,10 +64,7 @@ public class GameShellTest {
 		Host.pump(50);
 		assertFalse(main.isFinishing());
 
-		// the game asks from its own thread
-		Thread game = new Thread(MainActivity::exitGame);
-		game.start();
-		game.join();
+		Host.fromGame(MainActivity::exitGame);
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 2000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.pump(50);

@@ -101,19 +101,12 @@ public class AccountShareTest {
 		Host.play(main, () -> false, 3100);
 	}
 
-	/** The game calls into U8User from its own thread. */
-	private static void fromGame(Runnable call) throws InterruptedException {
-		Thread game = new Thread(call);
-		game.start();
-		game.join();
-	}
-
 	@Test
 	public void accountCentreBindsAnotherProviderAndItsLogoutClearsTheAccount() throws Exception {
 		assertTrue(user.getSdkUserID().startsWith("g"));
 		afterLoginPause();
 		assertTrue(U8User.getInstance().isSupport("showAccountCenter"));
-		fromGame(() -> U8User.getInstance().showAccountCenter());
+		Host.fromGame(() -> U8User.getInstance().showAccountCenter());
 		BindDialog bind = Host.shown(BindDialog.class);
 		assertNotNull(bind);
 		assertFalse(bind.findViewById(R.id.bindBtn_1).isEnabled());
@@ -152,7 +145,7 @@ public class AccountShareTest {
 	public void shareShowsTheServersDataAndItsActionsReachTheServer() throws Exception {
 		ThirdPay.create().updateRole("r42", "Hero", 12, 3, "Guild", 7, 1712000000);
 		afterLoginPause();
-		fromGame(() -> U8User.getInstance().showShareUI());
+		Host.fromGame(() -> U8User.getInstance().showShareUI());
 		ShareDialog share = Host.shown(ShareDialog.class);
 		// the server's like and share pictures show
 		assertTrue(Host.waitFor(() -> ((ImageView) share.findViewById(R.id.ivLike)).getDrawable() != null, 5000));
