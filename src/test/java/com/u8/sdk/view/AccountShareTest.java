@@ -22,6 +22,7 @@ import com.u8.sdk.SharedPreferencesUtils;
 import com.u8.sdk.U8SDK;
 import com.u8.sdk.plugin.U8User;
 import com.u8.sdk.util.FileUtil;
+import com.u8.sdk.utils.U8HttpUtils;
 import com.u8.sdk.verify.UToken;
 
 import org.junit.After;
@@ -36,12 +37,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import proj.unions.game.MainActivity;
 import proj.unions.game.ThirdPay;
@@ -135,6 +138,19 @@ public class AccountShareTest {
 			System.setSecurityManager(null);
 		}
 		assertEquals("", FileUtil.read("account"));
+	}
+
+	@Test
+	public void anAccountThatBelongsToAnotherPlayerIsNotBound() throws Exception {
+		// another player logged in with this Naver account before
+		U8HttpUtils.httpGet(GameServers.BASE + "/sdk/loginVerifyUrl", Map.of("loginType", "5", "openID", "30000000001"));
+		afterLoginPause();
+		Host.fromGame(() -> U8User.getInstance().showAccountCenter());
+		BindDialog bind = Host.shown(BindDialog.class);
+		bind.findViewById(R.id.bindBtn_4).performClick();
+		assertTrue(Host.play(main, () -> "your Naver account is binded.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(View.GONE, bind.findViewById(R.id.logoutBtn).getVisibility());
+		assertFalse(FileUtil.read("account").contains("30000000001"));
 	}
 
 	private void click(ShareDialog share, int id) {
