@@ -118,7 +118,7 @@ public class MainActivity extends Cocos2dxActivity {
 	
 	private void setStatus(int pageIndex)
 	{
-		PageData lastPageData = getPageData(mLastPageIndex);		
+		PageData lastPageData = getPageData(mCurPageIndex);		
 		if (lastPageData != null) 
 		{
 			removeLastView(lastPageData);

@@ -89,9 +89,10 @@ public class ThirdLogin {
 			ImageView imgViewBG = new ImageView(mActivity);
 			imgViewBG.setImageBitmap(newImg);			
 			mRelativeLayout.addView(imgViewBG, new ViewGroup.LayoutParams(winWidth, winHeight));
-			is.reset();
+			is.close();
 			is = mActivity.getAssets().open("loginBtn.png");
     		img = BitmapFactory.decodeStream(is);
+    		is.close();
     		// the button keeps its aspect ratio, so both sides use the width rate
     		float iRateWidth = rateWidth * 0.95f;
     		float iRateHeight = rateWidth * 0.95f;

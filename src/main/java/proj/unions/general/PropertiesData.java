@@ -18,6 +18,7 @@ public class PropertiesData {
             InputStream inputStream = a.getAssets().open("config.properties");
             mProperties = new Properties();
             mProperties.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -40,6 +41,8 @@ public class PropertiesData {
 
     public String getString(String key) {
         String s;
+        if (mProperties.getProperty(key) == null)
+            return null;
         try {
             s = new String(mProperties.getProperty(key).getBytes(
                     "ISO-8859-1"), "UTF-8");

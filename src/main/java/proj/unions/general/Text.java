@@ -17,12 +17,13 @@ public class Text {
 		
 		try {
 			String language = PropertiesData.getInstance().getString("LOCAL_LANGUAGE");
-			if(language.equals(""))
+			if(language == null || language.equals(""))
 				language = "zh";
 			
 			InputStream input = activity.getAssets().open(language + ".properties");
 			properties = new Properties();
 			properties.load(input);
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +81,8 @@ public class GameShellTest {
 		assertEquals(MainActivity.S_Game, MainActivity.getCurPageIndex());
 		int before = NativeGame.notices().size();
 		Host.pump(3100); // GoogleGameSDK drops a login asked within 3 s of the last one
+		// the update page (with the login button) is gone from under the game's page
+		assertEquals(1, ((ViewGroup) MainActivity.getCurLayout().getParent()).getChildCount());
 
 		ThirdLogin.fromLoginStatus(false);
 
