@@ -57,6 +57,8 @@
  *   payVerify "ok" ("fail": every pay verification answers its refusal state)
  *   loginUpdateUrl "" (set: the login answer asks for an app update: extension = that URL, sdkUsername =
  *   loginUpdateMsg "A new version is out", sdkUserID = loginUpdateForce "false")
+ *   ranges "on" ("off": a Range header is ignored and the whole file answered 200)
+ *   cut "" (a file name: its next answer breaks off halfway, the connection closed)
  */
 package standin.server;
 
@@ -183,6 +185,8 @@ public class GameServers {
         settings.put("loginUpdateUrl", "");
         settings.put("loginUpdateMsg", "A new version is out");
         settings.put("loginUpdateForce", "false");
+        settings.put("ranges", "on");
+        settings.put("cut", "");
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -461,7 +465,7 @@ public class GameServers {
         long len = f.length(), from = 0, to = len - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
         int code = 200;
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.startsWith("bytes=") && "on".equals(setting("ranges"))) {
             String[] r = range.substring(6).split("-", -1);
             from = Long.parseLong(r[0].trim());
             if (r.length > 1 && !r[1].trim().isEmpty()) to = Math.min(to, Long.parseLong(r[1].trim()));
@@ -479,6 +483,14 @@ public class GameServers {
             in.readFully(bytes);
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (name.equals(setting("cut"))) {
+            set("cut", "");
+            ex.sendResponseHeaders(code, bytes.length);
+            ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+            ex.getResponseBody().flush();
+            ex.close(); // short of its length: the connection is closed
+            return;
+        }
         send(ex, code, name.endsWith(".xml") ? "text/xml; charset=utf-8" : "application/octet-stream", bytes);
     }
 

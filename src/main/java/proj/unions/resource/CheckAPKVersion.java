@@ -72,7 +72,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine {
 		try {
 			if(!json.isNull("apkUrl") && !json.isNull("isUpdate")) {
 				int clientVersion = Integer.valueOf(SuperTools.getInstance().getVersionCode());
-				int newestVersion = json.getInt("newestVersion");
+				int newestVersion = json.optInt("newestVersion");
 				boolean isForceUpdate = json.getBoolean("isUpdate");
 
 				if (clientVersion < newestVersion && isForceUpdate) {

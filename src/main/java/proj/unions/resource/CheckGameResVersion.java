@@ -213,8 +213,8 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 				curClientVersionCode_lib = curClientVersion_lib.equals("") ? 1509161500 : Integer.valueOf(curClientVersion_lib);
 				curClientVersionCode_res = curClientVersion_res.equals("") ? 1509161500 : Integer.valueOf(curClientVersion_res);
 				
-				serverVersionCode_lib = jobj.getInt("newestVersion_lib");
-				serverVersionCode_res = jobj.getInt("newestVersion_res");
+				serverVersionCode_lib = jobj.optInt("newestVersion_lib");
+				serverVersionCode_res = jobj.optInt("newestVersion_res");
 			}
 
 			jobj.put("needUpdate_lib", (curClientVersionCode_lib < serverVersionCode_lib ? true : false));
@@ -390,6 +390,12 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 			catch (FileNotFoundException e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (out != null)
+					out.close();
+				zin.close();
 			}
 		}
 		catch (IOException e)

@@ -162,36 +162,44 @@ public class DealOldRes implements Runnable, RMConstDefine
 		
 		localFile.createNewFile();
 		inputStream = mActivity.getAssets().open(assetFilePath);
-		if (null != inputStream)
+		try
 		{
-			bos = new FileOutputStream(localFile);
-			while(true)
+			if (null != inputStream)
 			{
-				try
-				{
-					length = inputStream.read(buffer);
-				}
-				catch (IOException e)
+				bos = new FileOutputStream(localFile);
+				while(true)
 				{
 					try
 					{
-						throw new NetworkErrorException(e);
+						length = inputStream.read(buffer);
 					}
-					catch (NetworkErrorException e1)
+					catch (IOException e)
 					{
-						e1.printStackTrace();
+						try
+						{
+							throw new NetworkErrorException(e);
+						}
+						catch (NetworkErrorException e1)
+						{
+							e1.printStackTrace();
+						}
+						throw e;
 					}
+					if (length > 0)
+						bos.write(buffer, 0, length);
+					bos.flush();
+					
+					if (length == -1)
+						break;
 				}
-				if (length > 0)
-					bos.write(buffer, 0, length);
-				bos.flush();
-				
-				if (length == -1)
-					break;
 			}
-			bos.close();
 		}
-		inputStream.close();
+		finally
+		{
+			if (bos != null)
+				bos.close();
+			inputStream.close();
+		}
 	}
 	private String readVersionCode() throws IOException
 	{
@@ -206,6 +214,7 @@ public class DealOldRes implements Runnable, RMConstDefine
 				break;
 			baos.write(buffer, 0, len);
 		}
+		inputStream.close();
 		String ver = baos.toString();
 		baos.close();
 		return ver;
@@ -248,10 +257,16 @@ public class DealOldRes implements Runnable, RMConstDefine
 
 		file.createNewFile();
 		FileOutputStream fos = new FileOutputStream(file);
-		byte[] bb = versionCode.getBytes();
-		fos.write(bb);
-		fos.flush();
-		fos.close();
+		try
+		{
+			byte[] bb = versionCode.getBytes();
+			fos.write(bb);
+			fos.flush();
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	@Override

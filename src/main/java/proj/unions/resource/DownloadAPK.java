@@ -73,6 +73,7 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 			fileFullSize = response.getEntity().getContentLength();
 			StatusLine sl = response.getStatusLine();
 			code = sl.getStatusCode();
+			get.abort();
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -100,6 +101,8 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 	            String sProperty = "bytes=" + curPosition + "-"+ end;
 	            httpConnection.setRequestProperty("Range", sProperty);
 	            input = httpConnection.getInputStream();
+	            if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+	            	curPosition = 0;
 			} catch (IOException e2) {
 	        	L.d("download2:"+e2.getMessage());
 	            return DOWNLOAD_STATUS_FAILURE_IO;
@@ -196,6 +199,7 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 						mOnMyCallBack.onReceive(curString_tip,2,null) ;
 						
 					} catch (IOException e) {
+						fileOutputStream.close();
 						throw new NetworkErrorException(e);
 					}
 					if (count > 0) {

@@ -109,34 +109,37 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 				fileout.createNewFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(fileout);
 
-				while (true) {
-					try {
-						
-						count = ips.read(buffer);
-						totalSizing += count ;
-						trunkSize+=count ;
-						final int countPercent = (int)((float)totalSizing / fileFullSize * 100.0f / 2);
-						if(isChange){
-							isChange = false ;
-							lastSpeed = trunkSize/1024 ;
-							trunkSize = 0 ;
+				try {
+					while (true) {
+						try {
+							
+							count = ips.read(buffer);
+							totalSizing += count ;
+							trunkSize+=count ;
+							final int countPercent = (int)((float)totalSizing / fileFullSize * 100.0f / 2);
+							if(isChange){
+								isChange = false ;
+								lastSpeed = trunkSize/1024 ;
+								trunkSize = 0 ;
+							}
+							
+							ResManager.mCountPercent = (float)totalSizing / fileFullSize * allLength/ResManager.mIamgeTotalength+totalSize;
+							
+						} catch (IOException e) {
+							// a failed read ends the download as an IO failure
+							new NetworkErrorException(e).printStackTrace();
+							throw e;
 						}
-						
-						ResManager.mCountPercent = (float)totalSizing / fileFullSize * allLength/ResManager.mIamgeTotalength+totalSize;
-						
-					} catch (IOException e) {
-						// a failed read is only logged; the loop goes on with the last count
-						new NetworkErrorException(e).printStackTrace();
+						if (count > 0) {
+							fileOutputStream.write(buffer, 0, count);
+						}
+						fileOutputStream.flush();
+						if (count == -1)
+							break;
 					}
-					if (count > 0) {
-						fileOutputStream.write(buffer, 0, count);
-					}
-					fileOutputStream.flush();
-					if (count == -1)
-						break;
+				} finally {
+					fileOutputStream.close();
 				}
-				
-				fileOutputStream.close();
 				return DOWNLOAD_STATUS_SUCCESSFUL;
 			} else {
 				mCode = statusCode ;
@@ -220,7 +223,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 				ZipInputStream inZip = new ZipInputStream(f);
 				ZipEntry zipEntry=inZip.getNextEntry();
 				
-				if (!isInsideOutPath(outPathString, zipEntry.getName())) {
+				if (zipEntry == null || !isInsideOutPath(outPathString, zipEntry.getName())) {
 					inZip.close();
 					return false;
 				}
@@ -238,6 +241,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 						out.flush();
 					}
 					out.close();
+					inZip.close();
 					File file = new File(temp);
 					file.renameTo(new File(szName));
 					return true ;
@@ -274,17 +278,22 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 			if(needDown){
 				tip = Text.getKey("Net_DownloadLib")+":"+mNewestVersion_lib+".lib";
 				setTimer(true, tip);
-				downloadFile(mSOUrl, mSoTempPath);
+				int status = downloadFile(mSOUrl, mSoTempPath);
 				tip = Text.getKey("Net_UnZipLib");
 				setTimer(true, tip);
 				L.d("\u5bee\ufffd\u6fee\u5b2d\u0412\u9358\u5a97ib\u93c2\u56e6\u6b22");
-				boolean isSuccess = unzipFile(mSoTempPath, mSoPath) ;
+				boolean isSuccess = status == DOWNLOAD_STATUS_SUCCESSFUL && unzipFile(mSoTempPath, mSoPath) ;
 				if(isSuccess){
 					SuperTools.deleteFile(new File(mSoTempPath));
 					SuperTools.getInstance().writeLocalFile("clientVersion_lib", ""+mNewestVersion_lib);
 					L.d("\u7459\uff45\u5e07lib\u93b4\u612c\u59db");
 				}else{
 					L.d("\u7459\uff45\u5e07lib\u6fb6\u8fab\u89e6");
+					setTimer(false, "");
+					isEndTimer = true ;
+					SuperTools.getInstance().showErrorDialog(Text.getKey("Net"), Text.getKey(status == DOWNLOAD_STATUS_SUCCESSFUL
+							? "Local_CallManager_ErrorResU" : "Net_CallManager_ErrorResD"));
+					return;
 				}
 			}
 			setTimer(false, "");

@@ -103,7 +103,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 	}
 
 	// 表示本地文件,old 为本地 new 为网络描述文件
-	private void CheckFileList() {
+	private boolean CheckFileList() {
 		L.d("------\u5bee\ufffd\u6fee\u5b2a\ue629\u941e\u5519ersion-----");
 		InputStream input_md5 = null;
 		String old_fullName = SuperTools.getInstance().getDownloadResPath()
@@ -153,6 +153,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 					bos2.write(buffer2, 0, temp);
 				}
 				new_data = bos2.toString();
+				input_md5.close();
+				input_md5_update.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -201,12 +203,14 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 					}
 				}
 			}
-			return;
+			return true;
 		}
 		// !发生错误
 		L.d("\u6d93\u5b2d\u6d47\u5bee\u509a\u7236\u951b\u5c83\ue1ec\u9471\u65c2\u90f4\u7ee0\uff04\u608a\u935b\ufffd! Error:"
 				+ mCode);
-
+		SuperTools.getInstance().showErrorDialog(Text.getKey("Net"),
+				Text.getKey("Net_CallManager_ErrorResD"));
+		return false;
 	}
 
 	/**
@@ -430,43 +434,47 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
 					FileOutputStream out = new FileOutputStream(file);
 
-					while (true) {
-						try {
+					try {
+						while (true) {
 							try {
-								downLoadedLen = in.read(bytes);
-								tLen += downLoadedLen;
-								trunkSize += downLoadedLen;
+								try {
+									downLoadedLen = in.read(bytes);
+									tLen += downLoadedLen;
+									trunkSize += downLoadedLen;
 
-								float len = (float) tLen / (float) min_len
-										* 100;
-								int process = (int) (len / 2);
+									float len = (float) tLen / (float) min_len
+											* 100;
+									int process = (int) (len / 2);
 
-								if (isChange) {
-									isChange = false;
-									lastSpeed = trunkSize / 1024;// kb/s
-									trunkSize = 0;
+									if (isChange) {
+										isChange = false;
+										lastSpeed = trunkSize / 1024;// kb/s
+										trunkSize = 0;
+									}
+
+									String currentPath = fullPath.substring(fullPath
+											.lastIndexOf("/") + 1);
+
+								} catch (IOException e) {
+									throw new NetworkErrorException(e);
 								}
-
-								String currentPath = fullPath.substring(fullPath
-										.lastIndexOf("/") + 1);
-
-							} catch (IOException e) {
-								throw new NetworkErrorException(e);
+							} catch (NetworkErrorException e) {
+								e.printStackTrace();
+								throw new IOException(e);
 							}
-						} catch (NetworkErrorException e) {
-							e.printStackTrace();
-						}
 
-						if (downLoadedLen > 0) {
-							out.write(bytes, 0, downLoadedLen);
-						}
-						out.flush();
-						if (downLoadedLen == -1) {
-							break;
-						}
-					}// end while
+							if (downLoadedLen > 0) {
+								out.write(bytes, 0, downLoadedLen);
+							}
+							out.flush();
+							if (downLoadedLen == -1) {
+								break;
+							}
+						}// end while
+					} finally {
+						out.close();
+					}
 					status = 1;
-					out.close();
 					break behind;
 				}
 
@@ -633,8 +641,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			return;
 		}
 		if (check()) {
-			CheckFileList();
-			if (!beginDownloadAllFile(true)) {
+			if (!CheckFileList() || !beginDownloadAllFile(true)) {
 				setTimer(false, "");
 				clearAll();
 				return;
@@ -644,8 +651,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				clearAll();
 				return;
 			}
+			coverVersion();
 		}
-		coverVersion();
 		mOnMyCallBack.onReceive(Text.getKey("Net_DownloadFinish"),
 				2, null);
 		setTimer(false, "");

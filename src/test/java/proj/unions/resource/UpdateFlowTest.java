@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -212,6 +213,89 @@ public class UpdateFlowTest {
 		assertTrue(asked.contains("GET /cdn/zip_pkm/data/res/hero.png.zip"));
 		assertFalse(asked.contains("GET /cdn/zip_pkm/data/music/login.wav.zip"));
 		assertTrue(ResManager.mCountPercent > 0.99f);
+	}
+
+	@Test
+	public void partialApkIsDownloadedWholeWhenTheServerSendsItWhole() throws IOException {
+		newerForcedApk();
+		server.set("ranges", "off");
+		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("apk"), "101.apk");
+		Files.write(apk.toPath(), new byte[12000]);
+		launch();
+
+		assertTrue(Host.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()), 15000));
+		assertArrayEquals(apk(), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void brokenOffResourceDownloadIsDownloadedAgain() throws IOException {
+		put("check_apk.xml", "<update newestVersion=\"100\"/>");
+		resVersions("1712010000", "1712020000", "true");
+		put("zip_pkm/versions.txt", "/data/res/hero.png,00000000000000000000000000000003\n");
+		put("zip_pkm/data/res/hero.png.zip", zip("hero.png", "hero".getBytes()));
+		server.set("cut", "zip_pkm/data/res/hero.png.zip");
+		launch();
+
+		assertTrue(Host.waitFor(() -> Host.loginShown(), 20000));
+		assertEquals("hero", text(file("data/res/hero.png")));
+		assertEquals(2, Collections.frequency(requests(), "GET /cdn/zip_pkm/data/res/hero.png.zip"));
+	}
+
+	@Test
+	public void newLibAloneKeepsTheResourceList() throws IOException {
+		// a client updated before: its version file and its resource list
+		File game = new File(RuntimeEnvironment.getApplication().getFilesDir(), "game");
+		new File(game, "data").mkdirs();
+		Files.write(new File(game, "ver").toPath(), "100".getBytes());
+		Files.write(new File(game, "data/versions.txt").toPath(), "/data/res/hero.png,3\n".getBytes());
+		put("check_apk.xml", "<update newestVersion=\"100\"/>");
+		resVersions("1712020000", "1712010000", "true");
+		put("libgame_1712020000.zip", zip("libgame.so", "lib 1712020000".getBytes()));
+		launch();
+
+		assertTrue(Host.waitFor(() -> Host.loginShown(), 15000));
+		assertEquals("lib 1712020000", text(new File(SuperTools.getInstance().getSystemPath() + "libgame.so")));
+		assertEquals("/data/res/hero.png,3\n", text(file("data/versions.txt")));
+	}
+
+	/** The update stops on an error dialog with this message, before the login and with the versions kept. */
+	private static void assertStopsWith(String message) {
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
+		assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Host.pump(500);
+		assertFalse(Host.loginShown());
+		assertEquals("1712010000", SuperTools.getInstance().readLocalFile("clientVersion_lib"));
+		assertEquals("1712010000", SuperTools.getInstance().readLocalFile("clientVersion_res"));
+	}
+
+	@Test
+	public void missingResourceListStopsTheUpdate() throws IOException {
+		put("check_apk.xml", "<update newestVersion=\"100\"/>");
+		resVersions("1712010000", "1712020000", "true");
+		launch();
+
+		assertStopsWith("The game resources could not be downloaded.");
+	}
+
+	@Test
+	public void brokenOffLibDownloadStopsTheUpdate() throws IOException {
+		put("check_apk.xml", "<update newestVersion=\"100\"/>");
+		resVersions("1712020000", "1712010000", "true");
+		put("libgame_1712020000.zip", zip("libgame.so", "lib 1712020000".getBytes()));
+		server.set("cut", "libgame_1712020000.zip");
+		launch();
+
+		assertStopsWith("The game resources could not be downloaded.");
+	}
+
+	@Test
+	public void libThatIsNoArchiveStopsTheUpdate() throws IOException {
+		put("check_apk.xml", "<update newestVersion=\"100\"/>");
+		resVersions("1712020000", "1712010000", "true");
+		put("libgame_1712020000.zip", "not an archive".getBytes());
+		launch();
+
+		assertStopsWith("The game resources could not be unpacked.");
 	}
 
 	@Test
