@@ -57,6 +57,7 @@
  *   payVerify "ok" ("fail": every pay verification answers its refusal state)
  *   loginUpdateUrl "" (set: the login answer asks for an app update: extension = that URL, sdkUsername =
  *   loginUpdateMsg "A new version is out", sdkUserID = loginUpdateForce "false")
+ *   maintenance "" (set: every publisher endpoint but /sdk/page answers 200 with an HTML page of that text)
  */
 package standin.server;
 
@@ -183,6 +184,7 @@ public class GameServers {
         settings.put("loginUpdateUrl", "");
         settings.put("loginUpdateMsg", "A new version is out");
         settings.put("loginUpdateForce", "false");
+        settings.put("maintenance", "");
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -205,6 +207,9 @@ public class GameServers {
                 title = title.replace("&", "&amp;").replace("<", "&lt;");
                 send(ex, 200, "text/html; charset=utf-8",
                         ("<html><body><h2>" + title + "</h2></body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/sdk/") && !empty(setting("maintenance"))) {
+                send(ex, 200, "text/html; charset=utf-8", ("<html><body><h2>" + setting("maintenance").replace("<", "&lt;")
+                        + "</h2></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/sdk/")) {
                 String key = path.substring(5);
                 // Adyen posts a raw k=v body that is not URL-encoded; it keeps its '+' and '='

@@ -27,7 +27,8 @@ import org.json.JSONObject;
 /**
  * Singleton for PayPal payments. Confirmations that could not be verified are kept in the
  * "CoolWin" preferences under "payment" as a JSON array of {payment, orderID}. Each one is resent
- * on the next pay() call.
+ * on the next pay() call. Each order's PayParams are kept under its order ID in
+ * SharedPreferencesUtils, as GooglePaySDK does, for its pay result.
  */
 public class PayPalSDK {
 	private static PayPalSDK instance;
@@ -121,6 +122,7 @@ public class PayPalSDK {
 	 */
 	public void pay(PayParams params){
 		this.payParams = params;
+		SharedPreferencesUtils.setParam(U8SDK.getInstance().getContext(), params.getOrderID(), new Gson().toJson(params));
 
 		try {
 			Log.d("PayPal", "Paypal start");
@@ -229,7 +231,8 @@ public class PayPalSDK {
 				// A null result also calls save(), even after doInBackground already saved. The
 				// orderID check keeps that from adding a duplicate.
 				if (result != null) {
-					// A response without a state counts as 0, a failed verification.
+					// A response without a state counts as 0, a failed verification; one that is not
+					// JSON is queued like a network failure (see the JSONException catch).
 					int state = (new JSONObject(result)).optInt("state", 0);
 					String payment = preferences.getString("payment", null);
 					JSONArray arr;
@@ -268,13 +271,16 @@ public class PayPalSDK {
 					} else if (state == 1) {
 						Log.d("PayPal", "verify suc");
 						
-						// The result is built from the current payParams, including when the
-						// verified order is a stored retry.
-						PayResult payResult = new PayResult();
-						payResult.setProductID(payParams.getProductId());
-						payResult.setProductName(payParams.getProductName());
-						payResult.setExtension(new Gson().toJson(payParams));
-						U8SDK.getInstance().onPayResult(payResult);
+						// The result is built from the params kept for the verified order, which
+						// for a stored retry is not the current payParams.
+						PayParams params = new Gson().fromJson((String) SharedPreferencesUtils.getParam(U8SDK.getInstance().getContext(), flow_orderID, ""), PayParams.class);
+						if (params != null) {
+							PayResult payResult = new PayResult();
+							payResult.setProductID(params.getProductId());
+							payResult.setProductName(params.getProductName());
+							payResult.setExtension(new Gson().toJson(params));
+							U8SDK.getInstance().onPayResult(payResult);
+						}
 						
 						// Only the first entry with a matching orderID is dropped from the stored
 						// array.
@@ -295,6 +301,9 @@ public class PayPalSDK {
 					//save
 					save();
 				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				save();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			

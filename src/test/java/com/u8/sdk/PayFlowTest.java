@@ -243,6 +243,28 @@ public class PayFlowTest {
 	}
 
 	@Test
+	public void payPalConfirmationTheServerCouldNotReadIsVerifiedLaterForItsOwnOrder() {
+		PaymentActivity.paid = true;
+		server.set("maintenance", "Down for maintenance"); // the callback answers an HTML page
+		choose(5);
+		answerAsked(PaymentActivity.class, 0);
+		String first = order();
+		assertTrue(Host.waitFor(() -> asked("/sdk/paypal_callBackUrl"), 5000));
+		Host.pump(300);
+		assertTrue(paid.isEmpty());
+
+		// the next pay, cancelled, sends the kept confirmation again
+		server.set("maintenance", "");
+		PaymentActivity.paid = false;
+		choose(5);
+		answerAsked(PaymentActivity.class, 0);
+		assertTrue(Host.waitFor(() -> !paid.isEmpty(), 5000));
+		Host.pump(300);
+		assertEquals(1, paid.size());
+		assertEquals(first, new Gson().fromJson(paid.get(0).getExtension(), PayParams.class).getOrderID());
+	}
+
+	@Test
 	public void stripeCardDialogRefusesBadCardsAndDeclines() {
 		choose(6);
 		assertTrue(Host.waitFor(() -> shown(CreditCardDialog.class) != null, 5000));
