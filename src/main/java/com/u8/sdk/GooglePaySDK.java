@@ -242,6 +242,9 @@ public class GooglePaySDK {
 				        });
 			} catch (IabHelper.IabAsyncInProgressException e) {
 				e.printStackTrace();
+				if (data != null) {
+					U8SDK.getInstance().onResult(11, "error purchasing" + e);
+				}
 			}
 		}
 	}
@@ -270,6 +273,7 @@ public class GooglePaySDK {
 					}, data.getOrderID());
 		} catch (Exception e) {
 			e.printStackTrace();
+			U8SDK.getInstance().onResult(11, "error purchasing" + e);
 		}
 	}
 

@@ -215,6 +215,13 @@ public class PayFlowTest {
 	}
 
 	@Test
+	public void googlePlayPayAskedWhileAQueryRunsIsReportedFailed() {
+		choose(1);
+		GooglePaySDK.getInstance().pay(main, cart); // before the first pay's inventory query is back
+		assertTrue(results.toString(), results.toString().contains("11 error purchasing"));
+	}
+
+	@Test
 	public void molOrderOpensTheServersPaymentPage() {
 		choose(3);
 		Intent page = nextAsked().intent;
