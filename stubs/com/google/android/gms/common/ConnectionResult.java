@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' ConnectionResult: why a GoogleApiClient failed to connect,
-// with the intent that resolves it, if any. The stand-in client never fails, so nothing makes one.
+// with the intent that resolves it, if any. The stand-in client fails only offline, with none.
 package com.google.android.gms.common;
 
 import android.app.Activity;

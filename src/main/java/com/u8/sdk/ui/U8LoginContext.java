@@ -196,7 +196,12 @@ public class U8LoginContext {
 									});
 								} catch (Exception e) {
 									e.printStackTrace();
-									callback.failed(new LoginError(LoginError.Code_Exception, e.getMessage(), 5));
+									mContext.runOnUiThread(new Runnable(){
+										@Override
+										public void run() {
+											callback.failed(new LoginError(LoginError.Code_Exception, e.getMessage(), 5));
+										}
+									});
 								}
 							}
 							
@@ -284,6 +289,9 @@ public class U8LoginContext {
 	 */
 	public void loginByGoogleGame(final LoginCallback callback, final Activity mContext){
 		this.callback = callback;
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		mGoogleApiClient = new GoogleApiClient.Builder(mContext)
 	        .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks(){
 
@@ -321,7 +329,11 @@ public class U8LoginContext {
 			          mSignInClicked = false;
 			          Log.d("CWSDK", "resolveConnectionFailure");
 			          mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(mContext,mGoogleApiClient, connectionResult, RC_SIGN_IN, R.string.sign_in_other_error);
+			          // a started resolution reports through onActivityResult; one that failed to start connects again
+			          if (mResolvingConnectionFailure || connectionResult.hasResolution()) return;
 			        }
+			        // no resolution, or failed again after one
+			        callback.failed(new LoginError(LoginError.Code_Exception, "google login failed,try again later", 1));
 			}
 			
 		})

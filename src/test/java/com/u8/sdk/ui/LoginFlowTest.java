@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 import com.kakao.auth.KakaoLoginActivity;
 import com.u8.sdk.R;
@@ -68,6 +69,7 @@ public class LoginFlowTest {
 
 	@After
 	public void tearDown() {
+		GoogleApiClient.offline = false;
 		server.stop();
 	}
 
@@ -118,6 +120,13 @@ public class LoginFlowTest {
 		assertTrue(login.hud.isShowing());
 		Host.verified(main);
 		assertEquals("30000000001", U8SDK.getInstance().getUToken().getSdkUserID());
+	}
+
+	@Test
+	public void newPlayerWhoseGoogleSignInCannotConnectPlaysAsAGuest() {
+		GoogleApiClient.offline = true;
+		main = Host.launch(() -> U8SDK.getInstance().getUToken() != null);
+		assertEquals(FileUtil.read("device"), Host.verified(main).getSdkUserID());
 	}
 
 	@Test

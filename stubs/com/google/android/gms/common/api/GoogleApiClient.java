@@ -1,5 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (Play Games sign-in). The device's one
-// stand-in player is signed in, so connect() reports onConnected on the main thread.
+// stand-in player is signed in, so connect() reports onConnected on the main thread; offline (set by
+// tests alone) it reports onConnectionFailed with a result that has no resolution. disconnect() drops
+// a report not yet made.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -24,17 +26,32 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final List<ConnectionCallbacks> callbacks;
+    /** Set only by tests: Play services can't be reached, as on a network error. */
+    public static boolean offline = false;
 
-    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+    private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
+    private volatile boolean connecting;
+
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
         this.callbacks = callbacks;
+        this.failedListeners = failedListeners;
     }
 
     /** Connects on the main thread; callable from any thread. */
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) return;
+                connecting = false;
+                if (offline) {
+                    for (OnConnectionFailedListener l : failedListeners) {
+                        l.onConnectionFailed(new ConnectionResult(null));
+                    }
+                    return;
+                }
                 for (ConnectionCallbacks c : callbacks) {
                     c.onConnected(null);
                 }
@@ -42,8 +59,13 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        connecting = false;
+    }
+
     public static final class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
         }
@@ -53,8 +75,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Never called back: the stand-in player is always signed in. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
             return this;
         }
 
@@ -67,7 +89,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(callbacks);
+            return new GoogleApiClient(callbacks, failedListeners);
         }
     }
 }
