@@ -167,6 +167,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                                             // Position 1 is the confirm button. Any other choice
                                             // drops back to the provider buttons.
                                             if (position == 1) {
+                                                currentLoginType = 9;
                                                 Intent data = new Intent();
                                                 data.putExtra("userResult",result);
                                                 setResult(12315, data);
@@ -270,6 +271,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                                 // The reused guest becomes the current account, just as success()
                                 // would store it.
                                 FileUtil.save(lastGuest,"account");
+                                currentLoginType = 9;
                                 Intent data = new Intent();
                                 data.putExtra("userResult",new Gson().fromJson(lastGuest,UserResult.class));
                                 setResult(12315, data);
@@ -630,6 +632,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                 @Override
                 public void onClick(int position) {
                     if (position == 1) {
+                        currentLoginType = type;
                         Intent data = new Intent();
                         data.putExtra("userResult", new Gson().fromJson(typeOfAccount, UserResult.class));
                         setResult(12315, data);
@@ -646,6 +649,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                     @Override
                     public void onClick(int position) {
                         if (position == 1) {
+                            currentLoginType = new Gson().fromJson(lastAccount, UserResult.class).getLoginType();
                             Intent data = new Intent();
                             data.putExtra("userResult", new Gson().fromJson(lastAccount, UserResult.class));
                             setResult(12315, data);
