@@ -86,6 +86,8 @@ public class ShareTask{
                 }
             });
             shareDialog.show(linkContent);
+        } else {
+            callback.onFailed();
         }
     }
 

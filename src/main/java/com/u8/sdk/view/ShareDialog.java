@@ -211,6 +211,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             try {
+                holder.ivComplete.setVisibility(View.GONE);
                 switch (position) {
                     case 0:
                         holder.tvTitle.setText(" ");
@@ -262,7 +263,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            if (itemClick != null)
+            if (!data.isInviteEnable())
+                Toast.makeText(getContext(), data.getInviteDisableMsg(), Toast.LENGTH_LONG).show();
+            else if (itemClick != null)
                 itemClick.onClick(Type.Invite, data.getInviteContent());
         }
     }

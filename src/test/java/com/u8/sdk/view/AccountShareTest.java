@@ -198,6 +198,21 @@ public class AccountShareTest {
 		assertTrue(KakaoLinkService.sent.get(KakaoLinkService.sent.size() - 1).endsWith("roleID=r42&serverID=7"));
 	}
 
+	@Test
+	public void invitesTheServerClosedAreRefusedFromTheRewardListToo() throws Exception {
+		server.set("inviteEnable", "false");
+		ThirdPay.create().updateRole("r42", "Hero", 12, 3, "Guild", 7, 1712000000);
+		afterLoginPause();
+		Host.fromGame(() -> U8User.getInstance().showShareUI());
+		ShareDialog share = Host.shown(ShareDialog.class);
+		click(share, R.id.btnInvite);
+		int asked = FacebookActivity.requests.size();
+		click(share, R.id.invite); // the first reward's invite button
+		Host.play(main, () -> false, 500);
+		assertEquals("Invitations are closed for now", ShadowToast.getTextOfLatestToast());
+		assertEquals(asked, FacebookActivity.requests.size());
+	}
+
 	private AlertDialog notice(String says) {
 		assertTrue(Host.play(main, () -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
