@@ -259,7 +259,8 @@ public class BindDialog extends Dialog implements LoginCallback {
                 }
 
                 try {
-                    int state = new JSONObject(response).optInt("state");
+                    // no answer (null) fails like state 0
+                    int state = response == null ? 0 : new JSONObject(response).optInt("state");
                     if (state == 1){
                         // success
                         Log.d("CW", "save account");
@@ -321,6 +322,12 @@ public class BindDialog extends Dialog implements LoginCallback {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    U8SDK.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), "binding failed ,please try again later!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 U8SDK.getInstance().getContext().runOnUiThread(new Runnable() {
                     @Override
