@@ -104,7 +104,7 @@ public class DeskSDK {
         // comma-separated list of help center category ids
         String categoryIds = U8SDK.getInstance().getSDKParams().getString("desk_categoryIds");
         if(!TextUtils.isEmpty(categoryIds)){
-        	String[] cs = categoryIds.split(",");
+        	String[] cs = categoryIds.trim().split("\\s*,\\s*");
             long[] ids = new long[cs.length];
             for(int i=0; i<cs.length; i++){
             	ids[i] = Long.parseLong(cs[i]);
