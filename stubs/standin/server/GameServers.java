@@ -59,6 +59,7 @@
  *   loginUpdateMsg "A new version is out", sdkUserID = loginUpdateForce "false")
  *   ranges "on" ("off": a Range header is ignored and the whole file answered 200)
  *   cut "" (a file name: its next answer breaks off halfway, the connection closed)
+ *   maintenance "" (set: every publisher endpoint but /sdk/page answers 200 with an HTML page of that text)
  */
 package standin.server;
 
@@ -187,6 +188,7 @@ public class GameServers {
         settings.put("loginUpdateForce", "false");
         settings.put("ranges", "on");
         settings.put("cut", "");
+        settings.put("maintenance", "");
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -209,6 +211,9 @@ public class GameServers {
                 title = title.replace("&", "&amp;").replace("<", "&lt;");
                 send(ex, 200, "text/html; charset=utf-8",
                         ("<html><body><h2>" + title + "</h2></body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/sdk/") && !empty(setting("maintenance"))) {
+                send(ex, 200, "text/html; charset=utf-8", ("<html><body><h2>" + setting("maintenance").replace("<", "&lt;")
+                        + "</h2></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/sdk/")) {
                 String key = path.substring(5);
                 // Adyen posts a raw k=v body that is not URL-encoded; it keeps its '+' and '='
