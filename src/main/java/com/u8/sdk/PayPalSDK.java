@@ -43,7 +43,6 @@ public class PayPalSDK {
 	private String callBackUrl;
 	private String currencyCode;
 	private Boolean isTest;
-	private PayParams payParams;
 	private SharedPreferences preferences;
 	private PayPalSDK(){
 		
@@ -121,7 +120,6 @@ public class PayPalSDK {
 	 * Stored confirmations are resent before the new payment starts, one NotifyServer task each.
 	 */
 	public void pay(PayParams params){
-		this.payParams = params;
 		SharedPreferencesUtils.setParam(U8SDK.getInstance().getContext(), params.getOrderID(), new Gson().toJson(params));
 
 		try {
@@ -272,7 +270,7 @@ public class PayPalSDK {
 						Log.d("PayPal", "verify suc");
 						
 						// The result is built from the params kept for the verified order, which
-						// for a stored retry is not the current payParams.
+						// for a stored retry is not the current order's.
 						PayParams params = new Gson().fromJson((String) SharedPreferencesUtils.getParam(U8SDK.getInstance().getContext(), flow_orderID, ""), PayParams.class);
 						if (params != null) {
 							PayResult payResult = new PayResult();

@@ -649,9 +649,10 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                     @Override
                     public void onClick(int position) {
                         if (position == 1) {
-                            currentLoginType = new Gson().fromJson(lastAccount, UserResult.class).getLoginType();
+                            UserResult last = new Gson().fromJson(lastAccount, UserResult.class);
+                            currentLoginType = last.getLoginType();
                             Intent data = new Intent();
-                            data.putExtra("userResult", new Gson().fromJson(lastAccount, UserResult.class));
+                            data.putExtra("userResult", last);
                             setResult(12315, data);
                             finish();
                         }
