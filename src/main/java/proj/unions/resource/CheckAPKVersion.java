@@ -79,7 +79,7 @@ public class CheckAPKVersion implements Runnable, RMConstDefine {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mOnMyCallBack.onReceive("yes", 1, json);
+							mOnMyCallBack.onReceive("yes", CODE_NEXT, json);
 						}
 					});
 				} else

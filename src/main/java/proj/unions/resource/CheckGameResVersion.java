@@ -108,7 +108,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 		mOnMyCallBack.onReceive("yes", -1, null);
 	}
 
-	private void checkAssertLibAndRes() throws IOException,
+	private void checkAssetsLibAndRes() throws IOException,
 			PackageManager.NameNotFoundException {
 
 		ApplicationInfo info = mActivity.getPackageManager().getApplicationInfo(
@@ -217,8 +217,8 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 				serverVersionCode_res = jobj.optInt("newestVersion_res");
 			}
 
-			jobj.put("needUpdate_lib", (curClientVersionCode_lib < serverVersionCode_lib ? true : false));
-			jobj.put("needUpdate_res", (curClientVersionCode_res < serverVersionCode_res ? true : false));
+			jobj.put("needUpdate_lib", curClientVersionCode_lib < serverVersionCode_lib);
+			jobj.put("needUpdate_res", curClientVersionCode_res < serverVersionCode_res);
 
 			if (!jobj.getBoolean("needUpdate_lib") && !jobj.getBoolean("needUpdate_res")) //not update
 			{
@@ -231,7 +231,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 					@Override
 					public void run() 
 					{
-						mOnMyCallBack.onReceive("yes", 1, jobj);
+						mOnMyCallBack.onReceive("yes", CODE_NEXT, jobj);
 				    }
 				});
 			}
@@ -265,7 +265,6 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 			switch (eventtype)
 			{
 				case XmlPullParser.START_TAG:
-					String eleString = parser.getName();
 					if(parser.getName().equals("update"))
 					{
 						int count = parser.getAttributeCount();
@@ -282,7 +281,6 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 							}
 							else if(name.equals("clientVersion"))
 							{
-								String[] versionCodeInfo = value.split(",");
 							}
 							else if (name.equals("needUpdate"))
 							{
@@ -341,7 +339,6 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 					
 					break;
 				case XmlPullParser.END_TAG:
-					String name = parser.getName();
 					break;
 				default:
 					break;
@@ -416,7 +413,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 		
 		try 
 		{
-			checkAssertLibAndRes();
+			checkAssetsLibAndRes();
 		} 
 		catch (PackageManager.NameNotFoundException e)
 		{

@@ -175,14 +175,7 @@ public class DealOldRes implements Runnable, RMConstDefine
 					}
 					catch (IOException e)
 					{
-						try
-						{
-							throw new NetworkErrorException(e);
-						}
-						catch (NetworkErrorException e1)
-						{
-							e1.printStackTrace();
-						}
+						new NetworkErrorException(e).printStackTrace();
 						throw e;
 					}
 					if (length > 0)

@@ -117,7 +117,6 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 					curPosition += j;
 					trunkSize+=j ;
 					
-					final int countPercent = (int)((float)curPosition / fileFullSize * 100.0f / 2);
 					if(isChange){
 						isChange = false ;
 						lastSpeed = trunkSize/1024 ;
@@ -129,7 +128,7 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 							+"MB / "+fileFullSize/1024/1024+"MB" 
 							+ "  "+lastSpeed+"KB/s";
 					
-					mOnMyCallBack.onReceive(curString_tip,2,null) ;
+					mOnMyCallBack.onReceive(curString_tip,CODE_PROGRESS,null) ;
 					
 					oSavedFile.write(b, 0, j);
 				}
@@ -149,7 +148,7 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 	
 	private int downloadFile() {
 		
-		float allLength = ResManager.mIamgeTotalength * (1.0f - ResManager.mCountPercent);
+		float allLength = ResManager.mImageTotalLength * (1.0f - ResManager.mCountPercent);
         float totalSize = ResManager.mCountPercent ;
         
 		try {
@@ -185,18 +184,17 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 						
 						totalSizing += count ;
 						trunkSize+=count ;
-						final int countPercent = (int)((float)totalSizing / fileFullSize * 100.0f / 2);
 						if(isChange){
 							isChange = false ;
 							lastSpeed = trunkSize/1024 ;
 							trunkSize = 0 ;
 						}
 						
-						ResManager.mCountPercent = (float)totalSizing / fileFullSize * allLength/ResManager.mIamgeTotalength+totalSize;
+						ResManager.mCountPercent = (float)totalSizing / fileFullSize * allLength/ResManager.mImageTotalLength+totalSize;
 						
 						String curString_tip = ""+Text.getKey("Net_DownloadApk")+":"+mNewNewestVersion+".apk";
 						
-						mOnMyCallBack.onReceive(curString_tip,2,null) ;
+						mOnMyCallBack.onReceive(curString_tip,CODE_PROGRESS,null) ;
 						
 					} catch (IOException e) {
 						fileOutputStream.close();
@@ -250,7 +248,7 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 		}).start();
 	}
 	
-	public long isExistFile(final String filename) {
+	public long existingFileLength(final String filename) {
     	File check_file = new File(filename);
     	if (!check_file.exists()) 
     		return -1;
@@ -265,7 +263,7 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 				mOnMyCallBack.onReceive("error",0,null) ;
 			return ;
 		}
-		mFileCurLength = isExistFile(FileName);
+		mFileCurLength = existingFileLength(FileName);
 		if(mFileCurLength>0){
 			startTimer();
 			status = DownloadForBreakpointContinuingly() ;
@@ -280,7 +278,7 @@ public class DownloadAPK implements Runnable,RMConstDefine{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mOnMyCallBack.onReceive("yes",1,json) ;
+			mOnMyCallBack.onReceive("yes",CODE_NEXT,json) ;
 		}else if (status==DOWNLOAD_STATUS_NONE) {
 			SuperTools.getInstance().showErrorDialog(Text.getKey("Net"), Text.getKey("Net_CallManager_ErrorNetD")+" Error:"+mCode);
 		}else if(status==DOWNLOAD_STATUS_FAILURE_IO){

@@ -83,7 +83,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 	}
 	
 	private int downloadFile(String urlString,String filenameString) {
-		float allLength = ResManager.mIamgeTotalength * 0.15f;
+		float allLength = ResManager.mImageTotalLength * 0.15f;
         float totalSize = ResManager.mCountPercent ;
         
 		try {
@@ -116,14 +116,13 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 							count = ips.read(buffer);
 							totalSizing += count ;
 							trunkSize+=count ;
-							final int countPercent = (int)((float)totalSizing / fileFullSize * 100.0f / 2);
 							if(isChange){
 								isChange = false ;
 								lastSpeed = trunkSize/1024 ;
 								trunkSize = 0 ;
 							}
 							
-							ResManager.mCountPercent = (float)totalSizing / fileFullSize * allLength/ResManager.mIamgeTotalength+totalSize;
+							ResManager.mCountPercent = (float)totalSizing / fileFullSize * allLength/ResManager.mImageTotalLength+totalSize;
 							
 						} catch (IOException e) {
 							// a failed read ends the download as an IO failure
@@ -175,7 +174,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 						if(!mTimerString.equals("")){
 							text += SuperTools.getInstance().getSomeThing(false);
 						}
-						mOnMyCallBack.onReceive(text,2,null) ;
+						mOnMyCallBack.onReceive(text,CODE_PROGRESS,null) ;
 					}
 					L.d("===== end DownloadGameLib Timer");
 				}
@@ -298,7 +297,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 			}
 			setTimer(false, "");
 			isEndTimer = true ;
-			mOnMyCallBack.onReceive("yes",1,mJson) ;
+			mOnMyCallBack.onReceive("yes",CODE_NEXT,mJson) ;
 		}
 	}
 

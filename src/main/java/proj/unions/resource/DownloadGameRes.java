@@ -17,6 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -175,7 +176,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			}
 
 			mOnMyCallBack.onReceive(Text.getKey("Net_CheckRes"),
-					2, null);
+					CODE_PROGRESS, null);
 			mNeedDownloadCount = 0;// 初始化需要下载的数量
 
 			md5NewArray = new_data.split("\n");
@@ -229,7 +230,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
 		mCountFile = 0;
 		boolean retry = false;
-		float needPercentCount = ResManager.mIamgeTotalength
+		float needPercentCount = ResManager.mImageTotalLength
 				* (1 - mProcessLen) / 5 * 4;
 		String apkPath = SuperTools.getInstance().getAPKPath();
 		String localPath = apkPath.substring(0, apkPath.length() - 1);
@@ -260,7 +261,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				mLocalZIPFileList.add(newData);
 
 				float d = 1.0f / mNeedDownloadCount * needPercentCount;
-				ResManager.mCountPercent += d / ResManager.mIamgeTotalength;
+				ResManager.mCountPercent += d / ResManager.mImageTotalLength;
 			} else {
 				retry = true;
 				if (newData.downloadCount < 2) {
@@ -303,7 +304,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 		boolean result = true;
 		setTimer(true, Text.getKey("Local_UnZipRes"));
 		int count_error = 1;
-		float needPercentCount = ResManager.mIamgeTotalength
+		float needPercentCount = ResManager.mImageTotalLength
 				* (1 - mProcessLen) / 5;
 		while (!mLocalZIPFileList.isEmpty()) {
 			FileData newData = mLocalZIPFileList.poll();
@@ -328,7 +329,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				count_error++;
 
 				float d = 1.0f / mNeedDownloadCount * needPercentCount;
-				ResManager.mCountPercent += d / ResManager.mIamgeTotalength;
+				ResManager.mCountPercent += d / ResManager.mImageTotalLength;
 
 			} else {
 				if (newData.unzipCount < 2) {
@@ -401,7 +402,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 	 **/
 	private int downloadFile(String httpUrl, String fullPath) {
 
-		int status = 0;
+		int status = DOWNLOAD_STATUS_NONE;
 		try {
 			byte[] bytes = new byte[2048];
 			HttpGet get = new HttpGet(httpUrl);
@@ -413,73 +414,60 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 					8 * 1000);
 			HttpResponse response = client.execute(get);
 
-			long min_len = response.getEntity().getContentLength();
 			int downLoadedLen = 0;// 每次读取都会被初始化
-			int tLen = 0;// 全局累加
 			int code = response.getStatusLine().getStatusCode();
-			behind: {
-				if (code == 200) {
-					InputStream in = response.getEntity().getContent();
-					File file = new File(fullPath);
-					// 如果已经下载,删除源文件
-					if (file.exists()) {
-						file.delete();
-					}
-					// 创建文件夹
-					if (!file.getParentFile().exists()) {
-						file.getParentFile().mkdirs();
-					}
-					// 创建文件
-					file.createNewFile();
-
-					FileOutputStream out = new FileOutputStream(file);
-
-					try {
-						while (true) {
-							try {
-								try {
-									downLoadedLen = in.read(bytes);
-									tLen += downLoadedLen;
-									trunkSize += downLoadedLen;
-
-									float len = (float) tLen / (float) min_len
-											* 100;
-									int process = (int) (len / 2);
-
-									if (isChange) {
-										isChange = false;
-										lastSpeed = trunkSize / 1024;// kb/s
-										trunkSize = 0;
-									}
-
-									String currentPath = fullPath.substring(fullPath
-											.lastIndexOf("/") + 1);
-
-								} catch (IOException e) {
-									throw new NetworkErrorException(e);
-								}
-							} catch (NetworkErrorException e) {
-								e.printStackTrace();
-								throw new IOException(e);
-							}
-
-							if (downLoadedLen > 0) {
-								out.write(bytes, 0, downLoadedLen);
-							}
-							out.flush();
-							if (downLoadedLen == -1) {
-								break;
-							}
-						}// end while
-					} finally {
-						out.close();
-					}
-					status = 1;
-					break behind;
+			if (code == HttpStatus.SC_OK) {
+				InputStream in = response.getEntity().getContent();
+				File file = new File(fullPath);
+				// 如果已经下载,删除源文件
+				if (file.exists()) {
+					file.delete();
 				}
+				// 创建文件夹
+				if (!file.getParentFile().exists()) {
+					file.getParentFile().mkdirs();
+				}
+				// 创建文件
+				file.createNewFile();
 
+				FileOutputStream out = new FileOutputStream(file);
+
+				try {
+					while (true) {
+						try {
+							try {
+								downLoadedLen = in.read(bytes);
+								trunkSize += downLoadedLen;
+
+								if (isChange) {
+									isChange = false;
+									lastSpeed = trunkSize / 1024;// kb/s
+									trunkSize = 0;
+								}
+
+							} catch (IOException e) {
+								throw new NetworkErrorException(e);
+							}
+						} catch (NetworkErrorException e) {
+							e.printStackTrace();
+							throw new IOException(e);
+						}
+
+						if (downLoadedLen > 0) {
+							out.write(bytes, 0, downLoadedLen);
+						}
+						out.flush();
+						if (downLoadedLen == -1) {
+							break;
+						}
+					}// end while
+				} finally {
+					out.close();
+				}
+				status = DOWNLOAD_STATUS_SUCCESSFUL;
+			} else {
 				mCode = code;
-				status = 0;
+				status = DOWNLOAD_STATUS_NONE;
 			}
 
 		} catch (ClientProtocolException e) {
@@ -497,8 +485,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 	 *
 	 * 是否存在这个文件
 	 **/
-	private boolean isExistFile(String fileUrl) {
-		File fl = new File(fileUrl);
+	private boolean isExistFile(String filePath) {
+		File fl = new File(filePath);
 		return (fl.exists());
 	}
 
@@ -522,7 +510,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 									+ SuperTools.getInstance().getSomeThing(
 											false);
 						}
-						mOnMyCallBack.onReceive(str, 2, null);
+						mOnMyCallBack.onReceive(str, CODE_PROGRESS, null);
 					}// end while
 
 					L.d("===== end DownloadGameRes Timer");
@@ -654,10 +642,10 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			coverVersion();
 		}
 		mOnMyCallBack.onReceive(Text.getKey("Net_DownloadFinish"),
-				2, null);
+				CODE_PROGRESS, null);
 		setTimer(false, "");
 		clearAll();
-		mOnMyCallBack.onReceive("yes", 1, null);
+		mOnMyCallBack.onReceive("yes", CODE_NEXT, null);
 
 	}
 

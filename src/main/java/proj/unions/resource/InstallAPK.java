@@ -35,7 +35,7 @@ public class InstallAPK implements Runnable, RMConstDefine {
 	private void install(){
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        intent.setDataAndType(Uri.parse("file://" + mAPKPath.toString()),"application/vnd.android.package-archive");
+	        intent.setDataAndType(Uri.parse("file://" + mAPKPath),"application/vnd.android.package-archive");
 	        mActivity.startActivity(intent);
 
 	        //释放原有的资源---代码,java资源

@@ -26,7 +26,7 @@ import proj.unions.general.SuperTools;
  **/
 public class ResManager implements RMConstDefine {
 	// the progress bar's length in px, and how much of it is filled (0..1)
-	public static float mIamgeTotalength = 1;
+	public static float mImageTotalLength = 1;
 	public static float mCountPercent = 0;
 
 	private static final int STEP_OLD_RES = 0;
@@ -116,7 +116,7 @@ public class ResManager implements RMConstDefine {
 			public void run() {
 				mTip.setText(tip);
 				ViewGroup.LayoutParams lp = mBar.getLayoutParams();
-				lp.width = (int) (mCountPercent * mIamgeTotalength);
+				lp.width = (int) (mCountPercent * mImageTotalLength);
 				mBar.setLayoutParams(lp);
 			}
 		});
@@ -125,9 +125,9 @@ public class ResManager implements RMConstDefine {
 	// the bar under the tip, near the bottom of the 1280x720 design
 	private void setWidget() {
 		SuperTools tools = SuperTools.getInstance();
-		mIamgeTotalength = tools._tw(1000);
+		mImageTotalLength = tools._tw(1000);
 		int x = tools._tw(140);
-		addView(image("loadingBarBg.png"), x, tools._th(620), (int) mIamgeTotalength, tools._th(24));
+		addView(image("loadingBarBg.png"), x, tools._th(620), (int) mImageTotalLength, tools._th(24));
 		mBar = image("loadingBar.png");
 		addView(mBar, x, tools._th(620), 0, tools._th(24));
 		mTip = new TextView(mActivity);
@@ -135,7 +135,7 @@ public class ResManager implements RMConstDefine {
 		mTip.setShadowLayer(3, 1, 1, Color.BLACK);
 		mTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, tools._th(28));
 		mTip.setGravity(Gravity.CENTER);
-		addView(mTip, x, tools._th(560), (int) mIamgeTotalength, tools._th(50));
+		addView(mTip, x, tools._th(560), (int) mImageTotalLength, tools._th(50));
 	}
 
 	private ImageView image(String name) {
