@@ -282,7 +282,7 @@ public class MainActivity extends Cocos2dxActivity {
 			}
 
 			@Override
-			public void onPayResult(PayResult paySuccess) {
+			public void onPayResult(PayResult payResult) {
 			}
 
 			@Override

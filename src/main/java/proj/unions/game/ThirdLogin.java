@@ -81,7 +81,6 @@ public class ThirdLogin {
 		int winWidth = SuperTools.getInstance().getWidth();
 		int winHeight = SuperTools.getInstance().getHeight();
 		float rateWidth = winWidth / 1280.0f;
-		float rateHeight = winHeight / 720.0f;
 		try {
 			InputStream is = mActivity.getAssets().open( "loginBg.png");
     		Bitmap img = BitmapFactory.decodeStream(is);		
@@ -143,7 +142,7 @@ public class ThirdLogin {
 		{
 			MainActivity.getCurLayout().removeAllViews();
 			Toast.makeText(SuperTools.getInstance().getCurActivity(),
-					Text.getKey("Local_EntryGame"),1).show();
+					Text.getKey("Local_EntryGame"),Toast.LENGTH_LONG).show();
 			CPPManager.getInstance().noticeLoginGame(loginParameter);
 		}
 	}

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -87,7 +88,7 @@ public class ThirdPay {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			httpResponse = new DefaultHttpClient().execute(httpRequest);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity(), "UTF-8");
@@ -96,27 +97,27 @@ public class ThirdPay {
 				//request Json
 				if (strResult != null && !strResult.equals("")) {
 					
-					JSONObject jonObj = new JSONObject(strResult);
-					String state = jonObj.getString("state");
+					JSONObject jsonObj = new JSONObject(strResult);
+					String state = jsonObj.getString("state");
 					if (state.equals("1")) {
-				    JSONObject jo=jonObj.getJSONObject("data");
-					String orderID = jo.getString("orderID");
-					String productID = jo.getString("extension");
+				    JSONObject data=jsonObj.getJSONObject("data");
+					String orderID = data.getString("orderID");
+					String productID = data.getString("extension");
 					this.orderID = orderID;
 					this.productID = productID;
-					PayParams params1 = new PayParams();
-					params1.setProductId(this.productID);
-					params1.setProductName(itemName);
-					params1.setProductDesc(itemName);
-					params1.setPrice(ItemPrice);
-					params1.setBuyNum(itemNum);
-					params1.setServerId(this.serverID);
-					params1.setRoleId(roleID);
-					params1.setRoleName(roleName);
-					params1.setRoleLevel(roleLv);
+					PayParams payParams = new PayParams();
+					payParams.setProductId(this.productID);
+					payParams.setProductName(itemName);
+					payParams.setProductDesc(itemName);
+					payParams.setPrice(ItemPrice);
+					payParams.setBuyNum(itemNum);
+					payParams.setServerId(this.serverID);
+					payParams.setRoleId(roleID);
+					payParams.setRoleName(roleName);
+					payParams.setRoleLevel(roleLv);
 					// 自定义订单号
-					params1.setOrderID(orderID);
-					pay(params1);
+					payParams.setOrderID(orderID);
+					pay(payParams);
 					}
 				}
 			} else {

@@ -11,12 +11,12 @@ import proj.unions.resource.ResManager;
 public class UpdateRes extends Template_Page {
 
 	@Override
-	public void onCreate(final MainActivity l, final RelativeLayout rl,
+	public void onCreate(final MainActivity mainActivity, final RelativeLayout parent,
 			OnMyCallBack callback) {
-		new ResManager(l, rl).run(new OnMyCallBack() {
+		new ResManager(mainActivity, parent).run(new OnMyCallBack() {
 			@Override
 			public void onReceive(String what, int code, JSONObject args) {
-				ThirdLogin.create(rl).run();
+				ThirdLogin.create(parent).run();
 			}
 		});
 	}

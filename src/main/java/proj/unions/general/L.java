@@ -13,11 +13,11 @@ public class L {
     private static final String mFileName = "log_";
     private static final String mSpecialFileName = "MSL.tmp";
     private static final int fileCount = 50;
-    private static boolean flag = false;
+    private static boolean initialized = false;
 
     public static void d(String s) {
         if (SuperTools.isDebug) {
-            if (!flag)
+            if (!initialized)
                 init();
             Log.e("L", "---->" + s);
             writeLog(s);
@@ -45,7 +45,7 @@ public class L {
             if (tFile.exists())
                 tFile.renameTo(new File(path + mFileName + (i + 1)));
         }
-        flag = true;
+        initialized = true;
     }
 
     public static void writeSpecialLog(String log) {

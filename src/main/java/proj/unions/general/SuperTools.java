@@ -156,7 +156,7 @@ public class SuperTools {
 	}
 
 	// the dots after a running tip: "", ".", "..", "...", then again
-	public synchronized String getSomeThing(boolean reset) {
+	public synchronized String getLoadingDots(boolean reset) {
 		mDots = reset ? 0 : (mDots + 1) % 4;
 		return "...".substring(0, mDots);
 	}

@@ -9,7 +9,7 @@ import java.text.MessageFormat;
 import java.util.Properties;
 
 public class Text {
-	private static Text mPropertiesData = null;
+	private static Text mInstance = null;
 	private Properties properties = null;
 	
 	public Text() {
@@ -30,10 +30,10 @@ public class Text {
 	}
 	
 	public static Text getInstance() {
-		if(mPropertiesData == null)
-			mPropertiesData = new Text();
+		if(mInstance == null)
+			mInstance = new Text();
 		
-		return mPropertiesData;
+		return mInstance;
 	}
 	
 	// Properties are loaded as ISO-8859-1, so the raw bytes are re-decoded as UTF-8

@@ -172,7 +172,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 						}
 						String text = mTimerString ;
 						if(!mTimerString.equals("")){
-							text += SuperTools.getInstance().getSomeThing(false);
+							text += SuperTools.getInstance().getLoadingDots(false);
 						}
 						mOnMyCallBack.onReceive(text,CODE_PROGRESS,null) ;
 					}
@@ -182,7 +182,7 @@ public class DownloadGameLib implements Runnable,RMConstDefine{
 		}
 		// 创建后,定时器要打开
 		if (open && mTimerThread != null) {
-			SuperTools.getInstance().getSomeThing(true);
+			SuperTools.getInstance().getLoadingDots(true);
 			if (!mTimerThread.isAlive()) {
 				mTimerThread.start();
 			}

@@ -507,7 +507,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 						String str = mTimerString;
 						if (!mTimerString.equals("")) {
 							str = str
-									+ SuperTools.getInstance().getSomeThing(
+									+ SuperTools.getInstance().getLoadingDots(
 											false);
 						}
 						mOnMyCallBack.onReceive(str, CODE_PROGRESS, null);
@@ -519,7 +519,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 		}
 
 		if (isStart && mTimerThread != null) {
-			SuperTools.getInstance().getSomeThing(true);
+			SuperTools.getInstance().getLoadingDots(true);
 			if (!mTimerThread.isAlive()) {
 				mTimerThread.start();
 			}

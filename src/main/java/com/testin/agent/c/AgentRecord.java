@@ -11,15 +11,15 @@ public class AgentRecord {
 	private int type;
 	private String sdkVersion;
 	
-	public AgentRecord(String ac, long t) {
-		time = 0;
+	public AgentRecord(String account, long time) {
+		this.time = 0;
 		protocolVersion = "NA";
-		account = "NA";
+		this.account = "NA";
 		type = 0;
 		sdkVersion = "NA";
 		
-		time = Long.valueOf(t);
-		account = ac;
+		this.time = time;
+		this.account = account;
 		
 		protocolVersion = "5.2.0";//SDK's protocol version
 		sdkVersion = "2.1.0";//SDK version.
