@@ -118,7 +118,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                 // If no account has been bound, the user never sees the buttons. Google game
                 // sign-in runs silently, and any failure falls back to a guest login.
                 boolean isBindAccount = (boolean) SharedPreferencesUtils.getParam(U8LoginActivity.this, "isBindAccount",false);
-                com.u8.sdk.log.Log.i("CoolWin_main",isBindAccount+"\tisBindAccount");
+                Log.i("CoolWin_main",isBindAccount+"\tisBindAccount");
                 if (!isBindAccount) {
                     U8LoginContext.getInstance().loginByGoogleGame(new LoginCallback() {
                         @Override
@@ -150,7 +150,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                     }, U8LoginActivity.this);
                 } else {
                     String account = FileUtil.read("account");
-                    com.u8.sdk.log.Log.i("CoolWin_main",account+"\taccount");
+                    Log.i("CoolWin_main",account+"\taccount");
                     if (!TextUtils.isEmpty(account)) {
                         // The saved account is the JSON written by success() under "account".
                         final UserResult result = new Gson().fromJson(account, UserResult.class);
@@ -199,16 +199,16 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                         // Reached only when nothing is saved under "account". An empty isFirstTime
                         // means the agreement has not been accepted yet.
                         String isFirst = (String) SharedPreferencesUtils.getParam(U8LoginActivity.this, "isFirstTime","");
-                        com.u8.sdk.log.Log.i("CoolWin_main",isFirst+"\tisFirst");
+                        Log.i("CoolWin_main",isFirst+"\tisFirst");
                         if (TextUtils.isEmpty(isFirst)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        com.u8.sdk.log.Log.i("CoolWin_main","Dialog is running");
+                                        Log.i("CoolWin_main","Dialog is running");
                                         AgreementDialog dialog = new AgreementDialog(U8LoginActivity.this,agreementName1, agreementName2);
-                                        dialog.setUrl1(agreementUrl1);
-                                        dialog.setUrl2(agreementUrl2);
+                                        dialog.setPrivacyUrl(agreementUrl1);
+                                        dialog.setTermsUrl(agreementUrl2);
                                         dialog.setClickListener(new AgreementDialog.OnClickListener() {
                                             @Override
                                             public void onClick(int position) {
@@ -218,7 +218,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                                             }
                                         });
                                         if (!U8LoginActivity.this.isFinishing()){
-                                            com.u8.sdk.log.Log.i("CoolWin_main","u8Activity  is finishing!");
+                                            Log.i("CoolWin_main","u8Activity  is finishing!");
                                             dialog.show();
                                         }
                                     } catch (Throwable e) {
@@ -234,8 +234,8 @@ public class U8LoginActivity extends Activity implements LoginCallback {
                                 public void run() {
                                     try {
                                         AgreementDialog dialog = new AgreementDialog(U8LoginActivity.this, agreementName1, agreementName2);
-                                        dialog.setUrl1(agreementUrl1);
-                                        dialog.setUrl2(agreementUrl2);
+                                        dialog.setPrivacyUrl(agreementUrl1);
+                                        dialog.setTermsUrl(agreementUrl2);
                                         if (!U8LoginActivity.this.isFinishing()) {
                                             dialog.show();
                                         }
@@ -461,7 +461,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
      * along the way. It never returns an empty list on an exception.
      */
     public List<Integer> getLoginType() {
-        List<Integer> loginType = new ArrayList<>();
+        List<Integer> loginTypes = new ArrayList<>();
         try {
             Map<String, String> params = new HashMap<>();
             params.put("appID", "" + U8SDK.getInstance().getAppID());
@@ -491,22 +491,21 @@ public class U8LoginActivity extends Activity implements LoginCallback {
             String[] types = obj.optJSONObject("data").optString("type").split("&");
             for (String t : types) {
                 try {
-                    int type = Integer.parseInt(t);
-                    loginType.add((type));
+                    loginTypes.add(Integer.parseInt(t));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
-            loginType.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+            loginTypes.clear();
             // fall back to Google, Facebook, Kakao and Naver
-            loginType.add(1);
-            loginType.add(3);
-            loginType.add(4);
-            loginType.add(5);
+            loginTypes.add(1);
+            loginTypes.add(3);
+            loginTypes.add(4);
+            loginTypes.add(5);
         }
-        return loginType;
+        return loginTypes;
     }
 
     /**

@@ -67,7 +67,7 @@ public class U8LoginContext {
 	/**
 	 * 使用kakao账号登录
 	 */
-	public void loginByKakao(final LoginCallback kakaoCallback, final Activity mContext){
+	public void loginByKakao(final LoginCallback kakaoCallback, final Activity activity){
 		// The session callback below is added once, so it reports to the field: the latest login's callback.
 		this.callback = kakaoCallback;
 		Session session = Session.getCurrentSession();
@@ -96,8 +96,7 @@ public class U8LoginContext {
                             String userID = String.valueOf(userProfile.getId());
                             String nickname = userProfile.getNickname();
                             
-                            UserResult userResult = new UserResult(4, nickname, nickname, userID);
-                            callback.success(userResult);
+                            callback.success(new UserResult(4, nickname, nickname, userID));
                         }
 
                         @Override
@@ -129,8 +128,7 @@ public class U8LoginContext {
 			hasCallback = true;
 		}
 		//调用登录接口
-		KaKaoLogin kaKaoLogin = new KaKaoLogin(mContext);
-		kaKaoLogin.login(new DialogInterface.OnCancelListener(){
+		new KaKaoLogin(activity).login(new DialogInterface.OnCancelListener(){
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -144,9 +142,9 @@ public class U8LoginContext {
 	/**
 	 * 使用naver账号登录
 	 */
-	public void loginByNaver(final LoginCallback callback, final Activity mContext){
+	public void loginByNaver(final LoginCallback callback, final Activity activity){
 		final OAuthLogin mOAuthLoginModule = OAuthLogin.getInstance();
-		mOAuthLoginModule.init(mContext
+		mOAuthLoginModule.init(activity
 				, GoogleGameSDK.getInstance().getNaverClientId()
 				, GoogleGameSDK.getInstance().getNaverClientSecret()
 				, GoogleGameSDK.getInstance().getNaverClientName()
@@ -158,10 +156,10 @@ public class U8LoginContext {
 				try {
 					if(success){
 						
-						String accessToken = mOAuthLoginModule.getAccessToken(mContext);
-						String refreshToken = mOAuthLoginModule.getRefreshToken(mContext);
-						long expiresAt = mOAuthLoginModule.getExpiresAt(mContext);
-						String tokenType = mOAuthLoginModule.getTokenType(mContext);
+						String accessToken = mOAuthLoginModule.getAccessToken(activity);
+						String refreshToken = mOAuthLoginModule.getRefreshToken(activity);
+						long expiresAt = mOAuthLoginModule.getExpiresAt(activity);
+						String tokenType = mOAuthLoginModule.getTokenType(activity);
 						
 						JSONObject obj = new JSONObject();
 						obj.put("accessToken", accessToken);
@@ -179,24 +177,23 @@ public class U8LoginContext {
 								try {
 									String url = "https://openapi.naver.com/v1/nid/me";
 
-									String result = mOAuthLoginModule.requestApi(mContext, accessToken, url);
+									String result = mOAuthLoginModule.requestApi(activity, accessToken, url);
 									
 									JSONObject obj = new JSONObject(result);
 									String id = obj.optJSONObject("response").optString("id");
 									String name = obj.optJSONObject("response").optString("nickname");
 									
-									mContext.runOnUiThread(new Runnable(){
+									activity.runOnUiThread(new Runnable(){
 
 										@Override
 										public void run() {
-											UserResult userResult = new UserResult(5, name, name, id, accessToken);
-											callback.success(userResult);
+											callback.success(new UserResult(5, name, name, id, accessToken));
 										}
 										
 									});
 								} catch (Exception e) {
 									e.printStackTrace();
-									mContext.runOnUiThread(new Runnable(){
+									activity.runOnUiThread(new Runnable(){
 										@Override
 										public void run() {
 											callback.failed(new LoginError(LoginError.Code_Exception, e.getMessage(), 5));
@@ -207,8 +204,8 @@ public class U8LoginContext {
 							
 						}).start();
 					}else{
-						OAuthErrorCode errorCode = mOAuthLoginModule.getLastErrorCode(mContext);
-						String errorDesc = mOAuthLoginModule.getLastErrorDesc(mContext);
+						OAuthErrorCode errorCode = mOAuthLoginModule.getLastErrorCode(activity);
+						String errorDesc = mOAuthLoginModule.getLastErrorDesc(activity);
 						
 						
 						JSONObject obj = new JSONObject();
@@ -230,13 +227,13 @@ public class U8LoginContext {
 			};
 		};
 		
-		mOAuthLoginModule.startOauthLoginActivity(mContext, mOAuthLoginHandler);
+		mOAuthLoginModule.startOauthLoginActivity(activity, mOAuthLoginHandler);
 	}
 	
 	/**
 	 * 使用facebook账号登录
 	 */
-	public void loginByFacebook(final LoginCallback callback, CallbackManager callbackManager, final Activity mContext){
+	public void loginByFacebook(final LoginCallback callback, CallbackManager callbackManager, final Activity activity){
 		LoginManager.getInstance().registerCallback(
 				callbackManager,
 				new FacebookCallback<LoginResult>() {
@@ -254,8 +251,7 @@ public class U8LoginContext {
 											Log.d("U8SDK", "fb login success response -> " + response.getRawResponse());
 											Log.d("U8SDK", "fb login success json -> " + response.getJSONObject());
 											Log.d("U8SDK", "fb login success arr -> " + response.getJSONArray());
-											UserResult userResult = new UserResult(3, object.optString("name"), object.optString("name"), object.optString("token_for_business"), loginResult.getAccessToken().getToken());
-											callback.success(userResult);
+											callback.success(new UserResult(3, object.optString("name"), object.optString("name"), object.optString("token_for_business"), loginResult.getAccessToken().getToken()));
 										} else{
 											callback.failed(new LoginError(LoginError.Code_AuthError, "request data failed!", 3));
 										}
@@ -281,18 +277,18 @@ public class U8LoginContext {
 				}
 			);
 		
-		LoginManager.getInstance().logInWithReadPermissions(mContext, Collections.singletonList("public_profile"));
+		LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
 	}
 	
 	/**
 	 * 使用google game账号登录
 	 */
-	public void loginByGoogleGame(final LoginCallback callback, final Activity mContext){
+	public void loginByGoogleGame(final LoginCallback callback, final Activity activity){
 		this.callback = callback;
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.disconnect();
 		}
-		mGoogleApiClient = new GoogleApiClient.Builder(mContext)
+		mGoogleApiClient = new GoogleApiClient.Builder(activity)
 	        .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks(){
 
 				@Override
@@ -301,8 +297,7 @@ public class U8LoginContext {
 					String name = Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName();	
 					String playerId = Games.Players.getCurrentPlayer(mGoogleApiClient).getPlayerId();
 					
-					UserResult userResult = new UserResult(1, name, name, playerId);
-					callback.success(userResult);
+					callback.success(new UserResult(1, name, name, playerId));
 				}
 
 				@Override
@@ -328,7 +323,7 @@ public class U8LoginContext {
 			        if (mSignInClicked) {
 			          mSignInClicked = false;
 			          Log.d("CWSDK", "resolveConnectionFailure");
-			          mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(mContext,mGoogleApiClient, connectionResult, RC_SIGN_IN, R.string.sign_in_other_error);
+			          mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(activity,mGoogleApiClient, connectionResult, RC_SIGN_IN, R.string.sign_in_other_error);
 			          // a started resolution reports through onActivityResult; one that failed to start connects again
 			          if (mResolvingConnectionFailure || connectionResult.hasResolution()) return;
 			        }
@@ -349,8 +344,7 @@ public class U8LoginContext {
 	 * 需要在主activity的onActivityResult方法中调用此方法<br>
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
-		Session session = Session.getCurrentSession();
-		if (!session.handleActivityResult(requestCode, resultCode, data)){ 
+		if (!Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data)){ 
 			//google game
 			if(requestCode == RC_SIGN_IN){
 				Log.d("CWSDK", "resolveConnectionFailure");
@@ -401,8 +395,7 @@ public class U8LoginContext {
 				listener.logout();
 				break;
 			case 5:
-				OAuthLogin oAuthLogin = OAuthLogin.getInstance();
-				oAuthLogin.logout(context);
+				OAuthLogin.getInstance().logout(context);
 				listener.logout();
 				break;
 		}

@@ -27,8 +27,8 @@ public class AgreementDialog extends Dialog implements View.OnClickListener{
     private boolean agreeOperationEnable = false;
     private boolean agreePrivacyEnable = false;
     private OnClickListener clickListener;
-    private String url1;
-    private String url2;
+    private String privacyUrl;
+    private String termsUrl;
 
     //UI Object
     private final LinearLayout llPrivacy;
@@ -48,7 +48,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener{
     private final TextView tvOperationContent;
     private final ImageView ivAgreeOperation;
 
-    public AgreementDialog(Context context, String title1, String title2) {
+    public AgreementDialog(Context context, String privacyTitle, String termsTitle) {
         super(context, R.style.CustomDialog);
 
         mContentView = LayoutInflater.from(context).inflate(R.layout.view_agreement, new RelativeLayout(context));
@@ -77,10 +77,10 @@ public class AgreementDialog extends Dialog implements View.OnClickListener{
         tvOperationAbout.setTypeface(typeFaceUI);
         tvOperationContent.setTypeface(typeFaceUI);
 
-        privateTitleName.setText(title1);
-        tvPrivateContent.setText(title1);
-        operationTitleName.setText(title2);
-        tvOperationContent.setText(title2);
+        privateTitleName.setText(privacyTitle);
+        tvPrivateContent.setText(privacyTitle);
+        operationTitleName.setText(termsTitle);
+        tvOperationContent.setText(termsTitle);
 
         confirm = mContentView.findViewById(R.id.btn_agreementConfirm);
         confirm.setOnClickListener(this);
@@ -113,45 +113,45 @@ public class AgreementDialog extends Dialog implements View.OnClickListener{
             }
         } else if (id == R.id.iv_agreeOperation) {
             if (agreeOperationEnable) {
-                recoverConfirm();
+                disableConfirm();
                 changeOperation(false);
                 agreeOperationEnable = false;
             } else {
                 if (agreePrivacyEnable)
-                    changeConfirm();
+                    enableConfirm();
                 changeOperation(true);
                 agreeOperationEnable = true;
             }
         } else if (id == R.id.iv_agreePrivacy) {
             if (agreePrivacyEnable) {
-                recoverConfirm();
+                disableConfirm();
                 changePrivacy(false);
                 agreePrivacyEnable = false;
             } else {
                 if (agreeOperationEnable)
-                    changeConfirm();
+                    enableConfirm();
                 changePrivacy(true);
                 agreePrivacyEnable = true;
             }
         } else if (id == R.id.rl_privacy_next) {
-            new FullScreenDialog(getContext(), url1).show();
+            new FullScreenDialog(getContext(), privacyUrl).show();
         } else if (id == R.id.rl_operation_next) {
-            new FullScreenDialog(getContext(), url2).show();
+            new FullScreenDialog(getContext(), termsUrl).show();
         }
     }
 
-    private void recoverConfirm() {
+    private void disableConfirm() {
         confirm.setBackgroundResource(R.drawable.confirm_01);
         confirm.setClickable(false);
     }
 
-    private void changeConfirm() {
+    private void enableConfirm() {
         confirm.setBackgroundResource(R.drawable.confirm_02);
         confirm.setClickable(true);
     }
 
-    private void changePrivacy(boolean judge) {
-        if (judge) {
+    private void changePrivacy(boolean agreed) {
+        if (agreed) {
             llPrivacy.setBackgroundResource(R.drawable.orangeframe_bg);
             ivAgreePrivacy.setImageResource(R.drawable.agree_02);
             ivPrivacy.setImageResource(R.drawable.operation_02);
@@ -166,8 +166,8 @@ public class AgreementDialog extends Dialog implements View.OnClickListener{
         }
     }
 
-    private void changeOperation(boolean judge) {
-        if (judge) {
+    private void changeOperation(boolean agreed) {
+        if (agreed) {
             llOperation.setBackgroundResource(R.drawable.orangeframe_bg);
             ivAgreeOperation.setImageResource(R.drawable.agree_02);
             ivOperation.setImageResource(R.drawable.privacy_02);
@@ -186,11 +186,11 @@ public class AgreementDialog extends Dialog implements View.OnClickListener{
         this.clickListener = clickListener;
     }
 
-    public void setUrl1(String url1) {
-        this.url1 = url1;
+    public void setPrivacyUrl(String privacyUrl) {
+        this.privacyUrl = privacyUrl;
     }
 
-    public void setUrl2(String url2) {
-        this.url2 = url2;
+    public void setTermsUrl(String termsUrl) {
+        this.termsUrl = termsUrl;
     }
 }

@@ -27,7 +27,7 @@ import com.u8.sdk.ui.LoginError;
 import com.u8.sdk.ui.U8LoginActivity;
 import com.u8.sdk.ui.U8LoginContext;
 import com.u8.sdk.ui.UserResult;
-import com.u8.sdk.util.BckgroundUtil;
+import com.u8.sdk.util.BackgroundUtil;
 import com.u8.sdk.util.FileUtil;
 import com.u8.sdk.utils.U8HttpUtils;
 
@@ -42,7 +42,7 @@ public class BindDialog extends Dialog implements LoginCallback {
     private final String message;
     private final List<Integer> loginTypes;
     private int currentIndex;
-    private int[] btns = new int[]{
+    private int[] bindBtnIds = new int[]{
         R.id.bindBtn_1,
         R.id.bindBtn_2,
         R.id.bindBtn_3,
@@ -105,8 +105,8 @@ public class BindDialog extends Dialog implements LoginCallback {
         }
         setContentView(itemView);
 
-        for (int i = 0; i < btns.length; i++){
-            View view = itemView.findViewById(btns[i]);
+        for (int i = 0; i < bindBtnIds.length; i++){
+            View view = itemView.findViewById(bindBtnIds[i]);
             if (currentIndex == i)
                 view.setEnabled(false);
             else
@@ -115,19 +115,19 @@ public class BindDialog extends Dialog implements LoginCallback {
                 // 1 = Google Game, 3 = Facebook, 4 = Kakao, 5 = Naver
                 switch (loginTypes.get(i)){
                     case 1:
-                        BckgroundUtil.setBackground(getContext(),view,
+                        BackgroundUtil.setBackground(getContext(),view,
                             currentIndex != i ? R.drawable.google : R.drawable.gg_select);
                         break;
                     case 4:
-                        BckgroundUtil.setBackground(getContext(),view,
+                        BackgroundUtil.setBackground(getContext(),view,
                             currentIndex != i ? R.drawable.kakao : R.drawable.kk_select);
                         break;
                     case 5:
-                        BckgroundUtil.setBackground(getContext(),view,
+                        BackgroundUtil.setBackground(getContext(),view,
                             currentIndex != i ? R.drawable.naver : R.drawable.nv_select);
                         break;
                     case 3:
-                        BckgroundUtil.setBackground(getContext(), view,
+                        BackgroundUtil.setBackground(getContext(), view,
                             currentIndex != i ? R.drawable.facebook : R.drawable.fb_select);
                         break;
                 }
@@ -135,7 +135,7 @@ public class BindDialog extends Dialog implements LoginCallback {
         }
     }
 
-    private void refreshBindState(){
+    private void startBindLogin(){
         switch (loginTypes.get(currentIndex)){
             case 1:
                 U8LoginContext.getInstance().loginByGoogleGame(this, U8SDK.getInstance().getContext());
@@ -161,7 +161,7 @@ public class BindDialog extends Dialog implements LoginCallback {
                     public void onClick(View v) {
                         hud.show();
                         currentIndex = loginTypes.indexOf(type);
-                        refreshBindState();
+                        startBindLogin();
                     }
                 });
                 break;
@@ -172,7 +172,7 @@ public class BindDialog extends Dialog implements LoginCallback {
                     public void onClick(View v) {
                         hud.show();
                         currentIndex = loginTypes.indexOf(type);
-                        refreshBindState();
+                        startBindLogin();
                     }
                 });
                 break;
@@ -183,7 +183,7 @@ public class BindDialog extends Dialog implements LoginCallback {
                     public void onClick(View v) {
                         hud.show();
                         currentIndex = loginTypes.indexOf(type);
-                        refreshBindState();
+                        startBindLogin();
                     }
                 });
                 break;
@@ -193,7 +193,7 @@ public class BindDialog extends Dialog implements LoginCallback {
                     public void onClick(View v) {
                         hud.show();
                         currentIndex = loginTypes.indexOf(type);
-                        refreshBindState();
+                        startBindLogin();
                     }
                 });
                 break;
@@ -277,26 +277,26 @@ public class BindDialog extends Dialog implements LoginCallback {
                                 // refresh btn state
                                 logoutBtn.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < loginTypes.size(); i++){
-                                    View view = itemView.findViewById(btns[i]);
+                                    View view = itemView.findViewById(bindBtnIds[i]);
                                     if (currentIndex == i)
                                         view.setEnabled(false);
                                     else
                                         view.setEnabled(true);
                                     switch (loginTypes.get(i)){
                                         case 1:
-                                            BckgroundUtil.setBackground(getContext(),view,
+                                            BackgroundUtil.setBackground(getContext(),view,
                                                 currentIndex != i ? R.drawable.google : R.drawable.gg_select);
                                             break;
                                         case 4:
-                                            BckgroundUtil.setBackground(getContext(),view,
+                                            BackgroundUtil.setBackground(getContext(),view,
                                                 currentIndex != i ? R.drawable.kakao : R.drawable.kk_select);
                                             break;
                                         case 5:
-                                            BckgroundUtil.setBackground(getContext(),view,
+                                            BackgroundUtil.setBackground(getContext(),view,
                                                 currentIndex != i ? R.drawable.naver : R.drawable.nv_select);
                                             break;
                                         case 3:
-                                            BckgroundUtil.setBackground(getContext(), view,
+                                            BackgroundUtil.setBackground(getContext(), view,
                                                 currentIndex != i ? R.drawable.facebook : R.drawable.fb_select);
                                             break;
                                     }

@@ -48,18 +48,18 @@ public class CreditCardDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setCancelable(false);
-        cancelBtn = (Button) this.findViewById(R.id.btn_cancel);
-        confirmBtn = (Button) this.findViewById(R.id.btn_confirm);
-        cardInputWidget = (CardInputWidget) findViewById(R.id.card_input_widget);
+        cancelBtn = this.findViewById(R.id.btn_cancel);
+        confirmBtn = this.findViewById(R.id.btn_confirm);
+        cardInputWidget = findViewById(R.id.card_input_widget);
         
-        icon = (ImageView) findViewById(R.id.icon);
+        icon = findViewById(R.id.icon);
         
-        title = (TextView) findViewById(R.id.productDesc);
+        title = findViewById(R.id.productDesc);
         
-        money = (TextView) findViewById(R.id.money);
+        money = findViewById(R.id.money);
         
         title.setText(params.getProductName());
-        money.setText("USD$" + String.valueOf(params.getPrice() / 100.0d));
+        money.setText("USD$" + params.getPrice() / 100.0d);
         
         PackageManager packageManager = null;
         ApplicationInfo applicationInfo = null;

@@ -3,5 +3,5 @@ package com.u8.sdk.view;
 public interface Determinate {
     public abstract void setMax(int max);
 
-    public abstract void setProgress(int record_time);
+    public abstract void setProgress(int progress);
 }

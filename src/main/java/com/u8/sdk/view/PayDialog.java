@@ -23,13 +23,13 @@ import com.bumptech.glide.Glide;
 import com.u8.sdk.PayParams;
 import com.u8.sdk.R;
 import com.u8.sdk.U8SDK;
-import com.u8.sdk.util.BckgroundUtil;
+import com.u8.sdk.util.BackgroundUtil;
 
 @SuppressLint("InflateParams")
 public class PayDialog extends Dialog {
 	private LinearLayout ll_payway;
 	private ImageButton positiveBtn;
-	private ImageButton nagtiveBtn;
+	private ImageButton negativeBtn;
 	private PayWayItem[] payWayItems;
 	private int selected;
 	public static Configuration mConfiguration; // 获取设置的配置信息
@@ -55,19 +55,18 @@ public class PayDialog extends Dialog {
 		this.payWayItems = payWayItems;
 		this.payParams = payParams;
 		
-		View mView = getViews(context);
-		this.setContentView(mView);
+		this.setContentView(getViews(context));
 		setCancelable(false);
 	}
 	
 	private View getViews(Context context){
-		View mView = LayoutInflater.from(context).inflate(
+		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.pay_dialog, null);
 		
-		positiveBtn = (ImageButton) mView.findViewById(R.id.btn_ok);
-		nagtiveBtn = (ImageButton) mView.findViewById(R.id.btn_back);
-		scrollView = (PayScrollView) mView.findViewById(R.id.scrollView_Pay);
-		scrollBar = (PayScrollBar) mView.findViewById(R.id.pay_scrollbar);
+		positiveBtn = contentView.findViewById(R.id.btn_ok);
+		negativeBtn = contentView.findViewById(R.id.btn_back);
+		scrollView = contentView.findViewById(R.id.scrollView_Pay);
+		scrollBar = contentView.findViewById(R.id.pay_scrollbar);
 		scrollView.setOnScrollPercentChanged(new PayScrollView.OnScrollPercentChanged() {			
 			@Override
 			public void onPercentChanged(int percent) {
@@ -83,23 +82,23 @@ public class PayDialog extends Dialog {
 			}
 		});
 		
-		fixSize(((ViewGroup) mView), context);
+		fixSize(((ViewGroup) contentView), context);
 		
 		ll_payway  = (LinearLayout) scrollView.getChildAt(0);
 		System.out.println(ll_payway.getLayoutParams().height);
 		
 		int itemWidth;
 		int itemHeight;
-		int backGournd;
-		int padingTop;
+		int itemSpacing;
+		int firstItemTopMargin;
 		if (this.payWayItems.length >= 3) { // 如果渠道过多则切换为ScrollView
 			itemWidth = (int) (800 * fixSize * fixWidth);
-			backGournd = (int) (25 * fixSize * fixWidth);
-			itemHeight = (ll_payway.getLayoutParams().height - backGournd * 2) / 3;
+			itemSpacing = (int) (25 * fixSize * fixWidth);
+			itemHeight = (ll_payway.getLayoutParams().height - itemSpacing * 2) / 3;
 			
 			System.out.println(itemWidth);
 			System.out.println(itemHeight);
-			System.out.println(backGournd);
+			System.out.println(itemSpacing);
 			
 			// 如果渠道正好等于3则不显示滚动条
 			if (this.payWayItems.length == 3) {
@@ -114,27 +113,27 @@ public class PayDialog extends Dialog {
 				if(payWayItems[i].getIconUrl() != null) {
 					String url = payWayItems[i].getIconUrl();
 					Log.i("PayDialog", url + "@");
-					Glide.with(context).load(url).placeholder(payWayItems[i].getPayBacResNormal())
-							.error(payWayItems[i].getPayBacResNormal()).into(v);
+					Glide.with(context).load(url).placeholder(payWayItems[i].getPayBgResNormal())
+							.error(payWayItems[i].getPayBgResNormal()).into(v);
 					Log.i("CoolWin_Glide", "After Glide Load！");
 				} else {
 					StateListDrawable drawables = new StateListDrawable();
 					drawables.addState(new int[]{android.R.attr.state_focused}, 
-							ContextCompat.getDrawable(context, payWayItems[i].getPayBacResNormal()));
+							ContextCompat.getDrawable(context, payWayItems[i].getPayBgResNormal()));
 					drawables.addState(new int[]{android.R.attr.state_enabled,android.R.attr.state_pressed},
-							ContextCompat.getDrawable(context, payWayItems[i].getPayBacResNormal()));
+							ContextCompat.getDrawable(context, payWayItems[i].getPayBgResNormal()));
 					drawables.addState(new int[]{},
-							ContextCompat.getDrawable(context, payWayItems[i].getPayBacResNormal()));
+							ContextCompat.getDrawable(context, payWayItems[i].getPayBgResNormal()));
 					v.setBackgroundDrawable(drawables);
 					Log.i("CoolWin_Glide", "使用资源文件");
 				}
 				final int index = i;
 				if (i != 0) {
-					params.setMargins(0, backGournd, 0, 0);
+					params.setMargins(0, itemSpacing, 0, 0);
 					v.setLayoutParams(params);
 				} else {
-					LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(itemWidth,itemHeight);
-					v.setLayoutParams(params2);
+					LinearLayout.LayoutParams firstItemParams = new LinearLayout.LayoutParams(itemWidth,itemHeight);
+					v.setLayoutParams(firstItemParams);
 				}
 				ll_payway.addView(v);
 				v.setOnClickListener(new View.OnClickListener() {
@@ -147,8 +146,8 @@ public class PayDialog extends Dialog {
 		} else {
 			itemWidth = (int) (830 * fixSize * fixWidth);
 			itemHeight = (int) (150 * fixSize * fixHeight);
-			backGournd = (int) (75 * fixSize * fixHeight);
-			padingTop = (int) (40 * fixSize * fixHeight);
+			itemSpacing = (int) (75 * fixSize * fixHeight);
+			firstItemTopMargin = (int) (40 * fixSize * fixHeight);
 			
 			scrollBar.setVisibility(View.GONE);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
@@ -160,28 +159,28 @@ public class PayDialog extends Dialog {
 				if (payWayItems[i].getIconUrl() != null) {
 					String url = payWayItems[i].getIconUrl();
 					Log.i("PayDialog", url + "@");
-					Glide.with(context).load(url).placeholder(payWayItems[i].getPayBacResNormal())
-							.error(payWayItems[i].getPayBacResNormal()).into(v);
+					Glide.with(context).load(url).placeholder(payWayItems[i].getPayBgResNormal())
+							.error(payWayItems[i].getPayBgResNormal()).into(v);
 					Log.i("CoolWin_Glide", "After Glide Load！");
 				} else {
 					StateListDrawable drawables = new StateListDrawable();
 					drawables.addState(new int[]{android.R.attr.state_focused}, 
-							ContextCompat.getDrawable(context, payWayItems[i].getPayBacResNormal()));
+							ContextCompat.getDrawable(context, payWayItems[i].getPayBgResNormal()));
 					drawables.addState(new int[]{android.R.attr.state_enabled,android.R.attr.state_pressed},
-							ContextCompat.getDrawable(context, payWayItems[i].getPayBacResNormal()));
+							ContextCompat.getDrawable(context, payWayItems[i].getPayBgResNormal()));
 					drawables.addState(new int[]{},
-							ContextCompat.getDrawable(context, payWayItems[i].getPayBacResNormal()));
+							ContextCompat.getDrawable(context, payWayItems[i].getPayBgResNormal()));
 					v.setBackgroundDrawable(drawables);
 					Log.i("CoolWin_Glide", "使用资源文件");
 				}
 				final int index = i;
 				if (i != 0) {
-					params.setMargins(0, backGournd, 0, 0);
+					params.setMargins(0, itemSpacing, 0, 0);
 					v.setLayoutParams(params);
 				} else {
-					LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(itemWidth,itemHeight);
-					params2.setMargins(0, padingTop, 0, 0);
-					v.setLayoutParams(params2);
+					LinearLayout.LayoutParams firstItemParams = new LinearLayout.LayoutParams(itemWidth,itemHeight);
+					firstItemParams.setMargins(0, firstItemTopMargin, 0, 0);
+					v.setLayoutParams(firstItemParams);
 				}
 				ll_payway.addView(v);
 				v.setOnClickListener(new View.OnClickListener() {
@@ -206,21 +205,21 @@ public class PayDialog extends Dialog {
 				v.setClickable(true);
 			}
 		});
-		nagtiveBtn.setOnClickListener(new View.OnClickListener() {
+		negativeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PayDialog.this.dismiss();
 				
 			}
 		});
-		return mView;
+		return contentView;
 	}
 
 	private void setSelected(int index) {
 		int old = selected;
 		selected = index;
-		BckgroundUtil.setBackground(getContext(), ll_payway.getChildAt(old), payWayItems[old].getPayBacResNormal());
-		BckgroundUtil.setBackground(getContext(), ll_payway.getChildAt(selected), payWayItems[selected].getPayBacResPress());
+		BackgroundUtil.setBackground(getContext(), ll_payway.getChildAt(old), payWayItems[old].getPayBgResNormal());
+		BackgroundUtil.setBackground(getContext(), ll_payway.getChildAt(selected), payWayItems[selected].getPayBgResSelected());
 		
 		try {
 			payWayItems[selected].showPay(payParams);
@@ -245,12 +244,12 @@ public class PayDialog extends Dialog {
 		fixSize = 1f;
 		
 		if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
-			fixHeight = (float) wm.getDefaultDisplay().getHeight() / 1080f;
-			fixWidth = (float) wm.getDefaultDisplay().getWidth() / 1920f;
+			fixHeight = wm.getDefaultDisplay().getHeight() / 1080f;
+			fixWidth = wm.getDefaultDisplay().getWidth() / 1920f;
 		}
 		else {// 竖屏
-			fixHeight = (float) wm.getDefaultDisplay().getHeight() / 1920f;
-			fixWidth = (float) wm.getDefaultDisplay().getWidth() / 1080f;
+			fixHeight = wm.getDefaultDisplay().getHeight() / 1920f;
+			fixWidth = wm.getDefaultDisplay().getWidth() / 1080f;
 			fixSize = 1.0029069f;
 		}
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {

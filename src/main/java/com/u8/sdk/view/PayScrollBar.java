@@ -11,7 +11,7 @@ import com.u8.sdk.R;
 
 public class PayScrollBar extends View{
 
-	private Drawable mBackGroud;					//进度条背景图
+	private Drawable mBackground;					//进度条背景图
 	private Drawable mThumb;						//滑块图
 	private int m_nMax = 100;						//步进值
 	private int m_nThumbWidth;						//滑块宽度
@@ -19,8 +19,8 @@ public class PayScrollBar extends View{
 	private int m_nThumbLeft;
 	private int m_nThumbTop;
 	private int m_nSeekBarHeight;					//滑动条高度
-    private int m_nBackGroudWidth;					//背景图宽度
-    private int m_nBackGroudHeight;					//背景图高度
+    private int m_nBackgroundWidth;					//背景图宽度
+    private int m_nBackgroundHeight;					//背景图高度
     private OnVerticalSeekBarChangeListener mListener;	//滑动条监听器
     
 
@@ -28,7 +28,7 @@ public class PayScrollBar extends View{
 		super(context, attributeset);
 
 		// 滚动条背景
-		mBackGroud = ContextCompat.getDrawable(context, R.drawable.pay_scrollbk);
+		mBackground = ContextCompat.getDrawable(context, R.drawable.pay_scrollbk);
 		// 滚动条
 		mThumb = ContextCompat.getDrawable(context, R.drawable.pay_scrollbar);
 	}
@@ -42,32 +42,32 @@ public class PayScrollBar extends View{
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int mWidth = getWidth();
-		int mHeight = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 
-		m_nBackGroudWidth = mWidth;
-		m_nBackGroudHeight = mHeight;
-		m_nThumbWidth = mWidth * 12 / 28;
-		m_nThumbHeight = mHeight * 119 / 465;
+		m_nBackgroundWidth = width;
+		m_nBackgroundHeight = height;
+		m_nThumbWidth = width * 12 / 28;
+		m_nThumbHeight = height * 119 / 465;
 
-		m_nSeekBarHeight = m_nBackGroudHeight - m_nThumbHeight;
-		m_nThumbLeft = (m_nBackGroudWidth - m_nThumbWidth) / 2;
+		m_nSeekBarHeight = m_nBackgroundHeight - m_nThumbHeight;
+		m_nThumbLeft = (m_nBackgroundWidth - m_nThumbWidth) / 2;
 
-		mBackGroud.setBounds(0, 0, m_nBackGroudWidth, m_nBackGroudHeight);
+		mBackground.setBounds(0, 0, m_nBackgroundWidth, m_nBackgroundHeight);
 		mThumb.setBounds(m_nThumbLeft, m_nThumbTop, m_nThumbLeft
 				+ m_nThumbWidth, m_nThumbTop + m_nThumbHeight - 8);
-		mBackGroud.draw(canvas);
+		mBackground.draw(canvas);
 		mThumb.draw(canvas);
 	}
 
-	private void refresh(int p, boolean isPassive) {
-		m_nThumbTop = (int) ((m_nMax - p) * m_nSeekBarHeight / m_nMax + 4);
+	private void refresh(int progress, boolean isPassive) {
+		m_nThumbTop = (m_nMax - progress) * m_nSeekBarHeight / m_nMax + 4;
 		mThumb.setBounds(m_nThumbLeft, m_nThumbTop, m_nThumbLeft
 				+ m_nThumbWidth, m_nThumbTop + m_nThumbHeight - 8);
 		invalidate();
 
 		if (mListener != null && !isPassive) {
-			mListener.onProgressChanged(this, p);
+			mListener.onProgressChanged(this, progress);
 		}
 	}
 

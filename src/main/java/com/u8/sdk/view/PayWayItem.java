@@ -8,8 +8,8 @@ import com.u8.sdk.PayParams;
 
 public abstract class PayWayItem extends RelativeLayout {
 
-	private int payBacResNormal;
-	private int payBacResPress;
+	private int payBgResNormal;
+	private int payBgResSelected;
 	protected String IconUrl;
 	protected String desc;
 	// Returns the item view for a pay way id, or null for an unknown id.
@@ -45,18 +45,18 @@ public abstract class PayWayItem extends RelativeLayout {
 	}
 	public PayWayItem(Context context, int payBgResNormal, int payBgResPress, String url) {
 		this(context);
-		this.payBacResNormal = payBgResNormal;
-		this.payBacResPress = payBgResPress;
+		this.payBgResNormal = payBgResNormal;
+		this.payBgResSelected = payBgResPress;
 		IconUrl = url;
 	}
 	public String getIconUrl() {
 		return IconUrl;
 	}
-	public int getPayBacResNormal() {
-		return payBacResNormal;
+	public int getPayBgResNormal() {
+		return payBgResNormal;
 	}
-	public int getPayBacResPress() {
-		return payBacResPress;
+	public int getPayBgResSelected() {
+		return payBgResSelected;
 	}
 	public String getDesc() {
 		return desc;

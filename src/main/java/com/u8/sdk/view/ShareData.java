@@ -119,11 +119,11 @@ public class ShareData {
         invite100 = data.optString("invite100");
         inviteEnable=data.optBoolean("inviteEnable",false);
         inviteDisableMsg=data.optString("inviteDisableMsg");
-        String tmp = data.optString("inviteArray");
-        if (TextUtils.isEmpty(tmp)){
-            tmp="5,10,30,50,100";
+        String inviteArrayText = data.optString("inviteArray");
+        if (TextUtils.isEmpty(inviteArrayText)){
+            inviteArrayText="5,10,30,50,100";
         }
-        inviteArray = tmp.split(",");
+        inviteArray = inviteArrayText.split(",");
     }
 
     public String getInviteImg() {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.u8.sdk.R;
-import com.u8.sdk.util.BckgroundUtil;
+import com.u8.sdk.util.BackgroundUtil;
 
 public class ShareDialog extends Dialog implements View.OnClickListener {
     private final ImageView btnLike;
@@ -61,25 +61,25 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         this.itemClick = itemClick;
         this.data = data;
-        btnLike = (ImageView) itemView.findViewById(R.id.btnLike);
-        btnShare = (ImageView) itemView.findViewById(R.id.btnShare);
-        btnInvite = (ImageView) itemView.findViewById(R.id.btnInvite);
-        btnClose = (ImageView) itemView.findViewById(R.id.btnClose);
+        btnLike = itemView.findViewById(R.id.btnLike);
+        btnShare = itemView.findViewById(R.id.btnShare);
+        btnInvite = itemView.findViewById(R.id.btnInvite);
+        btnClose = itemView.findViewById(R.id.btnClose);
 
-        btnDianZan = (Button) itemView.findViewById(R.id.btnDianZan);
-        btnFbFenXiang = (Button) itemView.findViewById(R.id.btnFbFenXiang);
-        btnKkFenXiang = (Button) itemView.findViewById(R.id.btnKkFenXiang);
-        btnYaoQing = (Button) itemView.findViewById(R.id.btnYaoQing);
-        tvInviteCount = (TextView) itemView.findViewById(R.id.tvInviteCount);
+        btnDianZan = itemView.findViewById(R.id.btnDianZan);
+        btnFbFenXiang = itemView.findViewById(R.id.btnFbFenXiang);
+        btnKkFenXiang = itemView.findViewById(R.id.btnKkFenXiang);
+        btnYaoQing = itemView.findViewById(R.id.btnYaoQing);
+        tvInviteCount = itemView.findViewById(R.id.tvInviteCount);
 
-        ivInviteDesc = (ImageView) itemView.findViewById(R.id.btnInviteDesc);
-        btnRemark = (ImageView) itemView.findViewById(R.id.btnRemark);
-        rlRemark = (RelativeLayout) itemView.findViewById(R.id.rlDesc);
-        tvDescContent = (TextView) itemView.findViewById(R.id.tvDescContent);
-        btnCloseSmall = (ImageView) itemView.findViewById(R.id.btnCloseSmall);
-        ivLike = (ImageView) itemView.findViewById(R.id.ivLike);
-        ivShare = (ImageView) itemView.findViewById(R.id.ivShare);
-        rycInvite = (RecyclerView) itemView.findViewById(R.id.rycInvite);
+        ivInviteDesc = itemView.findViewById(R.id.btnInviteDesc);
+        btnRemark = itemView.findViewById(R.id.btnRemark);
+        rlRemark = itemView.findViewById(R.id.rlDesc);
+        tvDescContent = itemView.findViewById(R.id.tvDescContent);
+        btnCloseSmall = itemView.findViewById(R.id.btnCloseSmall);
+        ivLike = itemView.findViewById(R.id.ivLike);
+        ivShare = itemView.findViewById(R.id.ivShare);
+        rycInvite = itemView.findViewById(R.id.rycInvite);
 
         Glide.with(getContext())
                 .load(data.getLikeImg())
@@ -104,9 +104,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         btnKkFenXiang.setOnClickListener(this);
         btnYaoQing.setOnClickListener(this);
         rycInvite.setLayoutManager(new LinearLayoutManager(getContext()));
-        rycInvite.setAdapter(new MyAdapter());
+        rycInvite.setAdapter(new InviteAdapter());
         if (!data.isInviteEnable()) {
-            BckgroundUtil.setBackground(getContext(), btnYaoQing, R.drawable.b_yaoqing_disable);
+            BackgroundUtil.setBackground(getContext(), btnYaoQing, R.drawable.b_yaoqing_disable);
         }
     }
 
@@ -143,9 +143,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private void switchTab(int id) {
         if (id == R.id.btnLike) {
-            BckgroundUtil.setBackground(getContext(), btnLike, R.drawable.b_dianzanlibao_l);
-            BckgroundUtil.setBackground(getContext(), btnShare, R.drawable.b_yaoqinglibao_a);
-            BckgroundUtil.setBackground(getContext(), btnInvite, R.drawable.b_fenxianglibao_a);
+            BackgroundUtil.setBackground(getContext(), btnLike, R.drawable.b_dianzanlibao_l);
+            BackgroundUtil.setBackground(getContext(), btnShare, R.drawable.b_yaoqinglibao_a);
+            BackgroundUtil.setBackground(getContext(), btnInvite, R.drawable.b_fenxianglibao_a);
             btnFbFenXiang.setVisibility(View.GONE);
             btnYaoQing.setVisibility(View.GONE);
             btnDianZan.setVisibility(View.VISIBLE);
@@ -156,9 +156,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             rycInvite.setVisibility(View.GONE);
             tvDescContent.setText(data.getLikeDesc());
         } else if (id == R.id.btnShare) {
-            BckgroundUtil.setBackground(getContext(), btnLike, R.drawable.b_dianzanlibao_a);
-            BckgroundUtil.setBackground(getContext(), btnShare, R.drawable.b_yaoqinglibao_l);
-            BckgroundUtil.setBackground(getContext(), btnInvite, R.drawable.b_fenxianglibao_a);
+            BackgroundUtil.setBackground(getContext(), btnLike, R.drawable.b_dianzanlibao_a);
+            BackgroundUtil.setBackground(getContext(), btnShare, R.drawable.b_yaoqinglibao_l);
+            BackgroundUtil.setBackground(getContext(), btnInvite, R.drawable.b_fenxianglibao_a);
             btnFbFenXiang.setVisibility(View.VISIBLE);
             btnYaoQing.setVisibility(View.GONE);
             btnDianZan.setVisibility(View.GONE);
@@ -169,9 +169,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             rycInvite.setVisibility(View.GONE);
             tvDescContent.setText(data.getShareDesc());
         } else if (id == R.id.btnInvite) {
-            BckgroundUtil.setBackground(getContext(), btnLike, R.drawable.b_dianzanlibao_a);
-            BckgroundUtil.setBackground(getContext(), btnShare, R.drawable.b_yaoqinglibao_a);
-            BckgroundUtil.setBackground(getContext(), btnInvite, R.drawable.b_fenxianglibao_l);
+            BackgroundUtil.setBackground(getContext(), btnLike, R.drawable.b_dianzanlibao_a);
+            BackgroundUtil.setBackground(getContext(), btnShare, R.drawable.b_yaoqinglibao_a);
+            BackgroundUtil.setBackground(getContext(), btnInvite, R.drawable.b_fenxianglibao_l);
             btnFbFenXiang.setVisibility(View.GONE);
             btnDianZan.setVisibility(View.GONE);
             btnYaoQing.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         return (int) (scale * dpValue + (dpValue >= 0 ? 0.5f : -0.5f));
     }
 
-    private class MyAdapter extends RecyclerView.Adapter<ViewHolder> implements View.OnClickListener {
+    private class InviteAdapter extends RecyclerView.Adapter<ViewHolder> implements View.OnClickListener {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.view_invite, parent, false));
@@ -216,35 +216,35 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     case 0:
                         holder.tvTitle.setText(" ");
                         holder.tvContent.setText(data.getInvite5());
-                        BckgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_3s);
+                        BackgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_3s);
                         if (data.getInviteCount() >= Integer.parseInt(data.getInviteArray()[0]))
                             holder.ivComplete.setVisibility(View.VISIBLE);
                         break;
                     case 1:
                         holder.tvTitle.setText(" ");
                         holder.tvContent.setText(data.getInvite10());
-                        BckgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_4s);
+                        BackgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_4s);
                         if (data.getInviteCount() >= Integer.parseInt(data.getInviteArray()[1]))
                             holder.ivComplete.setVisibility(View.VISIBLE);
                         break;
                     case 2:
                         holder.tvTitle.setText(" ");
                         holder.tvContent.setText(data.getInvite30());
-                        BckgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_5s);
+                        BackgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_5s);
                         if (data.getInviteCount() >= Integer.parseInt(data.getInviteArray()[2]))
                             holder.ivComplete.setVisibility(View.VISIBLE);
                         break;
                     case 3:
                         holder.tvTitle.setText(" ");
                         holder.tvContent.setText(data.getInvite50());
-                        BckgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_6s);
+                        BackgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_6s);
                         if (data.getInviteCount() >= Integer.parseInt(data.getInviteArray()[3]))
                             holder.ivComplete.setVisibility(View.VISIBLE);
                         break;
                     case 4:
                         holder.tvTitle.setText(" ");
                         holder.tvContent.setText(data.getInvite100());
-                        BckgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_7s);
+                        BackgroundUtil.setBackground(getContext(), holder.head, R.drawable.tubiao_7s);
                         if (data.getInviteCount() >= Integer.parseInt(data.getInviteArray()[4]))
                             holder.ivComplete.setVisibility(View.VISIBLE);
                         break;
@@ -279,11 +279,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.title);
-            tvContent = (TextView) itemView.findViewById(R.id.content);
-            ivBtn = (ImageView) itemView.findViewById(R.id.invite);
-            head = (ImageView) itemView.findViewById(R.id.head);
-            ivComplete = (ImageView) itemView.findViewById(R.id.inviteComplet);
+            tvTitle = itemView.findViewById(R.id.title);
+            tvContent = itemView.findViewById(R.id.content);
+            ivBtn = itemView.findViewById(R.id.invite);
+            head = itemView.findViewById(R.id.head);
+            ivComplete = itemView.findViewById(R.id.inviteComplet);
         }
     }
 }

@@ -15,8 +15,8 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 
     private OnClickListener clickListener;
 
-    public TipsDialog(boolean canCcel, Context context, String message) {
-        this(context, message, true, canCcel);
+    public TipsDialog(boolean cancelButtonAble, Context context, String message) {
+        this(context, message, true, cancelButtonAble);
     }
 
     public TipsDialog(@NonNull Context context, String message, boolean closeAble, boolean cancelButtonAble) {
@@ -27,8 +27,8 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
         btn_close.setClickable(true);
         btn_close.setOnClickListener(this);
 
-        TextView mess = (TextView) itemView.findViewById(R.id.message);
-        mess.setText(message);
+        TextView messageView = itemView.findViewById(R.id.message);
+        messageView.setText(message);
 
         View btnNav = itemView.findViewById(R.id.btn_nav);
         btnNav.setClickable(true);

@@ -3,7 +3,7 @@ package com.u8.sdk.util;
 import android.content.Context;
 import android.view.View;
 
-public class BckgroundUtil {
+public class BackgroundUtil {
 
     /** Sets the drawable resource as the view's background. */
     public static void setBackground(Context context, View view, int resId) {
