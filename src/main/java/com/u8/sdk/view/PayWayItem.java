@@ -43,10 +43,10 @@ public abstract class PayWayItem extends RelativeLayout {
 	private PayWayItem(Context context) {
 		super(context);
 	}
-	public PayWayItem(Context context, int payBgResNormal, int payBgResPress, String url) {
+	public PayWayItem(Context context, int payBgResNormal, int payBgResSelected, String url) {
 		this(context);
 		this.payBgResNormal = payBgResNormal;
-		this.payBgResSelected = payBgResPress;
+		this.payBgResSelected = payBgResSelected;
 		IconUrl = url;
 	}
 	public String getIconUrl() {
