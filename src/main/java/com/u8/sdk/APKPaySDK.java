@@ -72,16 +72,16 @@ public class APKPaySDK {
                 payMessage = U8SDK.getInstance().getContext().getString(R.string.apk_pay_msg);
 
             }
-            mMaterialDialog = new AlertDialog.Builder(U8SDK.getInstance().getContext())
+            mPayAppDialog = new AlertDialog.Builder(U8SDK.getInstance().getContext())
                     .setTitle(R.string.apk_pay_title)
                     .setMessage(payMessage)
                     .setCancelable(false)
                     .setPositiveButton(R.string.apk_pay_confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            mMaterialDialog.dismiss();
+                            mPayAppDialog.dismiss();
                             Uri uri = Uri.parse(apkUrl);
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(uri);
                             U8SDK.getInstance().getContext().startActivity(intent);
 
@@ -89,11 +89,11 @@ public class APKPaySDK {
                     })
                     .setNegativeButton(R.string.apk_pay_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            mMaterialDialog.dismiss();
+                            mPayAppDialog.dismiss();
                         }
                     })
                     .create();
-            mMaterialDialog.show();
+            mPayAppDialog.show();
 
 
         }
@@ -101,7 +101,7 @@ public class APKPaySDK {
 
     }
 
-    private AlertDialog mMaterialDialog;//支付渠道信息提示弹窗
+    private AlertDialog mPayAppDialog;//支付渠道信息提示弹窗
 
 
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class AnnouncementTask {
 
-    AlertDialog dialog_;
+    AlertDialog announcementDialog;
     private int currentIndex = 0;
 
     public void show(final AnnouncementCallback callback, final List<String> urls)
@@ -52,14 +52,14 @@ public class AnnouncementTask {
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
-                            dialog_.show();
+                            announcementDialog.show();
 
                             //以适应屏幕大小展示
                             DisplayMetrics dm = new DisplayMetrics();
                             U8SDK.getInstance().getContext().getWindowManager().getDefaultDisplay().getMetrics(dm);
-                            dialog_.getWindow().setLayout((int) (dm.widthPixels * 0.9),(int) (dm.heightPixels * 0.95));//按照屏幕大小显示界面大小
+                            announcementDialog.getWindow().setLayout((int) (dm.widthPixels * 0.9),(int) (dm.heightPixels * 0.95));//按照屏幕大小显示界面大小
 
-                            dialog_.getWindow().setLayout((int) (dm.widthPixels * 0.9),(int) (dm.heightPixels * 0.95));//按照屏幕大小显示界面大小
+                            announcementDialog.getWindow().setLayout((int) (dm.widthPixels * 0.9),(int) (dm.heightPixels * 0.95));//按照屏幕大小显示界面大小
                         }
                     });
                     wv.getSettings().setJavaScriptEnabled(true);
@@ -95,7 +95,7 @@ public class AnnouncementTask {
 
                     });
 
-                    dialog_ = builder.create();
+                    announcementDialog = builder.create();
                     wv.loadUrl(urls.get(currentIndex));
 
                 } catch (Exception e) {

@@ -33,8 +33,7 @@ public class AppsFlyerSDK {
 	public static boolean isOpen = false;
 	
 	   public void initSDK(SDKParams params){
-	        boolean res = parseSDKParams(params);
-	        if(!res){
+	        if(!parseSDKParams(params)){
 	           logDebug("\u521d\u59cb\u5316\u53c2\u6570\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5config\u914d\u7f6e\uff01");
 	           return;
 	        }
@@ -49,11 +48,11 @@ public class AppsFlyerSDK {
 			        p.put("platform", "Android");
 			        p.put("deviceID", DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()));
 			        try{
-			        	String res = U8HttpUtils.httpGet(configUrl, p);
-			        	JSONObject json = new JSONObject(res);
-				        JSONObject json1 =  json.optJSONObject("data");
-				        String bl = json1.optString("appsflyer_open");
-				        if(bl.equals("1")){
+			        	String response = U8HttpUtils.httpGet(configUrl, p);
+			        	JSONObject json = new JSONObject(response);
+				        JSONObject data =  json.optJSONObject("data");
+				        String appsflyerOpen = data.optString("appsflyer_open");
+				        if(appsflyerOpen.equals("1")){
 				        	isOpen = true;
 				        	U8SDK.getInstance().getContext().runOnUiThread(new Runnable() {
 								
@@ -90,24 +89,23 @@ public class AppsFlyerSDK {
 
 					@Override
 					public void onPayResult(PayResult result) {
-						String pid = result.getProductID();
-			            String pName = result.getProductName();
-			            PayParams pa = null;
+						String productId = result.getProductID();
+			            String productName = result.getProductName();
+			            PayParams payParams = null;
 			            try{
-			            	Gson gs = new Gson();
-			            	pa = gs.fromJson(result.getExtension(), com.u8.sdk.PayParams.class);
+			            	payParams = new Gson().fromJson(result.getExtension(), PayParams.class);
 			            }catch(Exception e){	            	
 			            }
-			            if(pa != null){
+			            if(payParams != null){
 			            	Map<String, Object> eventValue = new HashMap<String, Object>();
-			            	eventValue.put("af_revenue", (float)pa.getPrice()/100.0);
-			            	eventValue.put("af_content_type", pName);
-			            	eventValue.put("af_content_id", pid);
-			            	eventValue.put("af_currency", pa.getCurrencyCode());
-			            	eventValue.put("af_param_1", pa.getServerId());
-			            	eventValue.put("af_param_2", pa.getRoleId());
+			            	eventValue.put("af_revenue", (float)payParams.getPrice()/100.0);
+			            	eventValue.put("af_content_type", productName);
+			            	eventValue.put("af_content_id", productId);
+			            	eventValue.put("af_currency", payParams.getCurrencyCode());
+			            	eventValue.put("af_param_1", payParams.getServerId());
+			            	eventValue.put("af_param_2", payParams.getRoleId());
 			            	eventValue.put("af_customer_user_id", U8SDK.getInstance().getUToken().getUserID());
-			            	eventValue.put("af_level", pa.getRoleLevel());
+			            	eventValue.put("af_level", payParams.getRoleLevel());
 			            	AppsFlyerLib.getInstance().trackEvent(U8SDK.getInstance().getContext(), "af_purchase", eventValue);
 			            	
 			            }
@@ -197,9 +195,9 @@ public class AppsFlyerSDK {
 		   
 		   try{
 			   if(uid!=null){
-				   Map<String, Object> bundle = new HashMap<String, Object>();
-				   bundle.put("af_customer_user_id", uid);
-				   trackEvent("af_login", bundle);
+				   Map<String, Object> eventValue = new HashMap<String, Object>();
+				   eventValue.put("af_customer_user_id", uid);
+				   trackEvent("af_login", eventValue);
 			   }
 			   
 		   }catch(Exception e){

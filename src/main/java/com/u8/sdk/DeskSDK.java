@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 import com.u8.sdk.log.Log;
+import com.u8.sdk.ui.DeviceUtil;
 import com.u8.sdk.ui.U8LoginActivity;
 import com.zendesk.sdk.feedback.ZendeskFeedbackConfiguration;
 import com.zendesk.sdk.support.SupportActivity;
@@ -34,7 +35,7 @@ public class DeskSDK {
     }
 
     public void show(){
-        com.u8.sdk.log.Log.e("U8SDK","\u8c03\u7528helper\u6210\u529f\uff01");
+        Log.e("U8SDK","\u8c03\u7528helper\u6210\u529f\uff01");
     	
     	// "1" selects Zendesk, anything else the ELva chat service
     	if(U8LoginActivity.showDeskOrAl.equals("1")){
@@ -55,25 +56,25 @@ public class DeskSDK {
         	}
     	}
     	
-    	HashMap<String, Object> tagM = new HashMap<String, Object>();
-    	tagM.put("hs-tags", tags);
+    	HashMap<String, Object> customMetadata = new HashMap<String, Object>();
+    	customMetadata.put("hs-tags", tags);
     	
-    	HashMap<String, Object> m = new HashMap<String, Object>();
-    	m.put("hs-custom-metadata", tagM);
+    	HashMap<String, Object> config = new HashMap<String, Object>();
+    	config.put("hs-custom-metadata", customMetadata);
     	ELvaChatServiceSdk.setSDKLanguage("en");
     	if(U8LoginActivity.showFAQ.equals("1")){
     		if(!U8LoginActivity.showManualService.equals("1")){
-                m.put("showConversationFlag","1");
+                config.put("showConversationFlag","1");
             }
 
-            ELvaChatServiceSdk.setUserName(roleData==null?com.u8.sdk.ui.DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()):roleData.getRoleName());
-            ELvaChatServiceSdk.setUserId(roleData==null?com.u8.sdk.ui.DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()):roleData.getRoleID());
+            ELvaChatServiceSdk.setUserName(roleData==null?DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()):roleData.getRoleName());
+            ELvaChatServiceSdk.setUserId(roleData==null?DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()):roleData.getRoleID());
             ELvaChatServiceSdk.setServerId(roleData==null?"unknown":roleData.getServerID());
-            ELvaChatServiceSdk.showFAQList(m);
+            ELvaChatServiceSdk.showFAQList(config);
     	}else{
-    		ELvaChatServiceSdk.showElvaChatService("", roleData==null?com.u8.sdk.ui.DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()):roleData.getRoleName(), 
-        			roleData==null?com.u8.sdk.ui.DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()):roleData.getRoleID(), "", 
-        			roleData==null?"unknown":roleData.getServerID(), U8LoginActivity.showManualService, m);
+    		ELvaChatServiceSdk.showElvaChatService("", roleData==null?DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()):roleData.getRoleName(), 
+        			roleData==null?DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()):roleData.getRoleID(), "", 
+        			roleData==null?"unknown":roleData.getServerID(), U8LoginActivity.showManualService, config);
     	}
     }
     

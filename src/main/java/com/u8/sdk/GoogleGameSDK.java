@@ -41,14 +41,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GoogleGameSDK {
-    private String getFirstNoticeUrl;
-    private String getSecondNoticeUrl;
-    private String getLoginTypeUrl;
+    private String firstNoticeUrl;
+    private String secondNoticeUrl;
+    private String loginTypeUrl;
     private String naverClientId;
     private String naverClientSecret;
     private String naverClientName;
     private String bindUrl;
-    private String getSharedInfoUrl;
+    private String sharedInfoUrl;
     private String likePostUrl;
     private String sharePostUrl;
     private String invitePostUrl;
@@ -70,7 +70,7 @@ public class GoogleGameSDK {
     }
 
     public String getGetLoginTypeUrl() {
-        return getLoginTypeUrl;
+        return loginTypeUrl;
     }
 
     public String getNaverClientId() {
@@ -126,7 +126,7 @@ public class GoogleGameSDK {
                                 map.put("roleLevel",""+roleData.getRoleLevel());
                                 map.put("cpChannelID",roleData.getCpChannelID());
                                 map.put("serverID", roleData.getServerID());
-                                String post = U8HttpUtils.httpPost(getSecondNoticeUrl, map);
+                                String post = U8HttpUtils.httpPost(secondNoticeUrl, map);
                                 JSONArray arr = new JSONObject(post).optJSONObject("data").optJSONObject("extension").optJSONArray("urls");
                                 if(arr!=null && arr.length()>0){
                                     List<String> urls = new ArrayList<>();
@@ -155,7 +155,7 @@ public class GoogleGameSDK {
                     }).start();
                 }
 
-                private boolean isShow = false;
+                private boolean updateDialogShown = false;
 
                 @Override
                 public void onAuthResult(final UToken authResult) {
@@ -165,16 +165,16 @@ public class GoogleGameSDK {
                             String update_msg = authResult.getSdkUsername();
                             boolean update_force = Boolean.parseBoolean(authResult.getSdkUserID());
 
-                            if (!TextUtils.isEmpty(update_msg) && !isShow) {
+                            if (!TextUtils.isEmpty(update_msg) && !updateDialogShown) {
 
-                                AlertDialog.Builder dialog = new AlertDialog.Builder(U8SDK.getInstance().getContext())
+                                AlertDialog.Builder builder = new AlertDialog.Builder(U8SDK.getInstance().getContext())
                                         .setTitle("Tips")
                                         .setMessage(update_msg)
                                         .setCancelable(false)
                                         .setPositiveButton(R.string.apk_pay_confirm, null);
 
                                 if (!update_force) {
-                                    dialog.setNegativeButton(R.string.apk_pay_cancel, new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton(R.string.apk_pay_cancel, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -183,22 +183,22 @@ public class GoogleGameSDK {
                                     });
                                 }
 
-                                final AlertDialog dog = dialog.create();
-                                dog.show();
-                                dog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                                final AlertDialog dialog = builder.create();
+                                dialog.show();
+                                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
                                         Uri uri = Uri.parse(authResult.getExtension());
 
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         intent.setData(uri);
 
                                         U8SDK.getInstance().getContext().startActivity(intent);
                                     }
                                 });
-                                isShow = true;
+                                updateDialogShown = true;
                             }
 
                         }
@@ -217,7 +217,7 @@ public class GoogleGameSDK {
                     }
                     if(payParams!=null) {
                         AppEventsLogger logger = AppEventsLogger.newLogger(U8SDK.getInstance().getContext());
-                        com.u8.sdk.log.Log.d("FB", "onPayResult");
+                        Log.d("FB", "onPayResult");
                         logger.logPurchase(BigDecimal.valueOf(payParams.getPrice() / 100.0), Currency.getInstance(TextUtils.isEmpty(payParams.getCurrencyCode())? "USD" : payParams.getCurrencyCode()));
                     }
                 }
@@ -225,7 +225,7 @@ public class GoogleGameSDK {
                 @Override
                 public void onAddedToCart(PayParams params) {
                     try {
-                        com.u8.sdk.log.Log.d("FB", "onAddedToCart");
+                        Log.d("FB", "onAddedToCart");
                         AppEventsLogger logger = AppEventsLogger.newLogger(U8SDK.getInstance().getContext());
                         Bundle parameters = new Bundle();
                         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, TextUtils.isEmpty(params.getCurrencyCode())? "USD" : params.getCurrencyCode());
@@ -260,10 +260,10 @@ public class GoogleGameSDK {
                                 jsonObject.put("applicationID", U8SDK.getInstance().getContext().getPackageName());
                                 jsonObject.put("deviceID", DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()));
                             } catch (JSONException e) {
-                                com.u8.sdk.log.Log.d("CWSDK", "get user info error");
+                                Log.d("CWSDK", "get user info error");
                                 e.printStackTrace();
                             }
-                            com.u8.sdk.log.Log.d("CWSDK", jsonObject.toString());
+                            Log.d("CWSDK", jsonObject.toString());
                             U8SDK.getInstance().onResult(4, jsonObject.toString());
                             U8SDK.getInstance().onLoginResult(jsonObject.toString());
                         }else if (result.getLoginType() == 9){
@@ -273,10 +273,10 @@ public class GoogleGameSDK {
                                 jsonObject.put("applicationID", U8SDK.getInstance().getContext().getPackageName());
                                 jsonObject.put("deviceID", DeviceUtil.getMD5UniqueId(U8SDK.getInstance().getContext()));
                             } catch (JSONException e) {
-                                com.u8.sdk.log.Log.d("CWSDK", "get user info error");
+                                Log.d("CWSDK", "get user info error");
                                 e.printStackTrace();
                             }
-                            com.u8.sdk.log.Log.d("CWSDK", jsonObject.toString());
+                            Log.d("CWSDK", jsonObject.toString());
                             U8SDK.getInstance().onResult(4, jsonObject.toString());
                             U8SDK.getInstance().onLoginResult(jsonObject.toString());
                         }
@@ -298,27 +298,27 @@ public class GoogleGameSDK {
     }
 
     private void parseSDKParams(SDKParams params)  {
-        getFirstNoticeUrl = params.getString("getFirstNoticeUrl");
-        getSecondNoticeUrl = params.getString("getSecondNoticeUrl");
+        firstNoticeUrl = params.getString("getFirstNoticeUrl");
+        secondNoticeUrl = params.getString("getSecondNoticeUrl");
         naverClientId = params.getString("naverClientId");
         naverClientSecret = params.getString("naverClientSecret");
         naverClientName = params.getString("naverClientName");
-        getLoginTypeUrl = params.getString("getLoginTypeUrl");
+        loginTypeUrl = params.getString("getLoginTypeUrl");
         bindUrl = params.getString("bindAccountUrl");
-        getSharedInfoUrl = params.getString("getSharedInfoUrl");
+        sharedInfoUrl = params.getString("getSharedInfoUrl");
         likePostUrl = params.getString("likePostUrl");
         sharePostUrl = params.getString("sharePostUrl");
         invitePostUrl = params.getString("invitePostUrl");
     }
 
 
-    private long time = 0;
+    private long lastLoginTime = 0;
     public void login(){
-        if(System.currentTimeMillis() - time < 1000){
+        if(System.currentTimeMillis() - lastLoginTime < 1000){
             Log.d("U8SDK", "login to fast");
             return;
         }
-        time = System.currentTimeMillis();
+        lastLoginTime = System.currentTimeMillis();
         doLogin();
         new Thread(new Runnable() {
             @Override
@@ -327,7 +327,7 @@ public class GoogleGameSDK {
                 try {
                     map.put("appID", "" + U8SDK.getInstance().getAppID());
                     map.put("channelID", "" + U8SDK.getInstance().getCurrChannel());
-                    String post = U8HttpUtils.httpPost(getFirstNoticeUrl, map);
+                    String post = U8HttpUtils.httpPost(firstNoticeUrl, map);
                     JSONArray arr = new JSONObject(post).optJSONObject("data").optJSONObject("extension").optJSONArray("urls");
                     if(arr!=null && arr.length()>0){
                         List<String> urls = new ArrayList<>();
@@ -377,14 +377,14 @@ public class GoogleGameSDK {
         }).start();
     }
 
-    private long time2 = 0;
+    private long lastOpenTime = 0;
 
     public void doLogin(){
-        if(System.currentTimeMillis() - time2 < 3000){
+        if(System.currentTimeMillis() - lastOpenTime < 3000){
             Log.d("U8SDK", "dol=Login to fast");
             return;
         }
-        time2 = System.currentTimeMillis();
+        lastOpenTime = System.currentTimeMillis();
         U8SDK.getInstance().getContext().startActivityForResult(new Intent(U8SDK.getInstance().getContext(), U8LoginActivity.class), 1);
         U8SDK.getInstance().getContext().overridePendingTransition(0, 0);
     }
@@ -422,11 +422,11 @@ public class GoogleGameSDK {
     }
 
     public void showAccountCenter() {
-        if(System.currentTimeMillis() - time2 < 3000){
+        if(System.currentTimeMillis() - lastOpenTime < 3000){
             Log.d("U8SDK", "dol=Login to fast");
             return;
         }
-        time2 = System.currentTimeMillis();
+        lastOpenTime = System.currentTimeMillis();
         String openID = U8SDK.getInstance().getUToken().getSdkUserID();
         if(U8LoginActivity.currentLoginType == 9 && !TextUtils.isEmpty(openID) && openID.startsWith("g")){
             U8LoginActivity.currentLoginType = 1;
@@ -522,11 +522,11 @@ public class GoogleGameSDK {
     protected ShareTask task;
 
     public void showShareUI(){
-        if(System.currentTimeMillis() - time2 < 3000){
+        if(System.currentTimeMillis() - lastOpenTime < 3000){
             Log.d("U8SDK", "dol=Login to fast");
             return;
         }
-        time2 = System.currentTimeMillis();
+        lastOpenTime = System.currentTimeMillis();
         if(task == null){
             task = new ShareTask();
         }
@@ -542,7 +542,7 @@ public class GoogleGameSDK {
                     params.put("serverID", U8SDK.getInstance().getRoleData().getServerID());
                     params.put("apiVersion", "2");
                     params.put("platform", "Android");
-                    String response = U8HttpUtils.httpGet(getSharedInfoUrl, params);
+                    String response = U8HttpUtils.httpGet(sharedInfoUrl, params);
                     final JSONObject json = new JSONObject(response);
                     if(json.optInt("state") == 1){
                         U8SDK.getInstance().runOnMainThread(new Runnable() {

@@ -4,7 +4,7 @@ import java.util.Map;
 
 public interface IAnalyticsPlus extends IPlugin{
 
-	public final static int PLUGIN_TYPE  = 7;
+	public final static int PLUGIN_TYPE  = Constants.PLUGIN_TYPE_ANALYTICSPLUS;
 
 
 	public void setAccount(String userName);

@@ -2,7 +2,7 @@ package com.u8.sdk;
 
 public interface IUser extends IPlugin{
 	
-	public final static int PLUGIN_TYPE = 1;
+	public final static int PLUGIN_TYPE = Constants.PLUGIN_TYPE_USER;
 	
 	public void login();
 	

@@ -36,7 +36,6 @@ public class ShareTask{
         requestDialog.registerCallback(GoogleGameSDK.getInstance().callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
-                String id = result.getRequestId();
                 List<String> userIDs = result.getRequestRecipients(); //返回被邀请玩家的id
                 callback.onSuccess(userIDs);
             }
@@ -99,16 +98,16 @@ public class ShareTask{
     }
 
     //kakao分享
-    public void kkShare(String title, String description,String msgkey,String value,final SharedCallback callback){
-        FeedTemplate params = FeedTemplate
+    public void kkShare(String title, String description,String imageUrl,String androidExecutionParams,final SharedCallback callback){
+        FeedTemplate template = FeedTemplate
                 .newBuilder(ContentObject.newBuilder(title,
-                        msgkey, //图片链接
-                        LinkObject.newBuilder().setAndroidExecutionParams(value).build())
+                        imageUrl, //图片链接
+                        LinkObject.newBuilder().setAndroidExecutionParams(androidExecutionParams).build())
                         .setDescrption(description)
                         .build())
                 .build();
 
-        KakaoLinkService.getInstance().sendDefault(U8SDK.getInstance().getContext(), params, new ResponseCallback<KakaoLinkResponse>() {
+        KakaoLinkService.getInstance().sendDefault(U8SDK.getInstance().getContext(), template, new ResponseCallback<KakaoLinkResponse>() {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 Logger.e(errorResult.toString());

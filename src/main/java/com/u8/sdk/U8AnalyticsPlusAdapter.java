@@ -70,8 +70,8 @@ public class U8AnalyticsPlusAdapter implements IAnalyticsPlus {
     /*
     充值请求
      */
-    public void payRequest(String orderId, String productId, double priceInVcoin, String productName,
-                    double priceInCurrency, String currencyType){}
+    public void payRequest(String orderId, String productId, double price, String currencyType,
+                    double virtualCoin, String payChannel){}
 
     /*
     用户付费系列的付款成功事件。
@@ -91,6 +91,6 @@ public class U8AnalyticsPlusAdapter implements IAnalyticsPlus {
     /*
     完成某个等级，或者完成一个任务,获取虚拟货币、游戏道具等的奖励
      */
-    public void onReward(double virtualCurrency, String level) {}
+    public void onReward(double virtualCurrencyAmount, String reason) {}
 
 }

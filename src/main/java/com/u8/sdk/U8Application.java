@@ -38,6 +38,6 @@ public class U8Application extends Application {
     @Override
     public void onTerminate() {
         U8SDK.getInstance().onTerminate();
-        Log.destory();
+        Log.destroy();
     }
 }

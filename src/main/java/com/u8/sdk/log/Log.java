@@ -3,7 +3,7 @@ package com.u8.sdk.log;
 import android.content.Context;
 
 /**
- * The SDK's log: android.util.Log between init (U8Application.attachBaseContext) and destory
+ * The SDK's log: android.util.Log between init (U8Application.attachBaseContext) and destroy
  * (U8Application.onTerminate). A null message is logged as "null" instead of throwing.
  */
 public class Log {
@@ -14,7 +14,7 @@ public class Log {
         enable = true;
     }
 
-    public static void destory() {
+    public static void destroy() {
         enable = false;
     }
 
