@@ -69,7 +69,7 @@ public class GoogleGameSDK {
         return bindUrl;
     }
 
-    public String getGetLoginTypeUrl() {
+    public String getLoginTypeUrl() {
         return loginTypeUrl;
     }
 

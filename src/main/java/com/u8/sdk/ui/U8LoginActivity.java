@@ -468,7 +468,7 @@ public class U8LoginActivity extends Activity implements LoginCallback {
             params.put("channelID", "" + U8SDK.getInstance().getCurrChannel());
             params.put("appBuild", "" + GoogleGameSDK.getVersionCode(this));
             params.put("appVersion", getPackageName());
-            String response = U8HttpUtils.httpGet(GoogleGameSDK.getInstance().getGetLoginTypeUrl(), params);
+            String response = U8HttpUtils.httpGet(GoogleGameSDK.getInstance().getLoginTypeUrl(), params);
             System.out.println("login type response ->" + response);
             JSONObject obj = new JSONObject(response);
 
